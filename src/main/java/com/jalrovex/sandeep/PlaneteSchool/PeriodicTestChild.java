@@ -1,0 +1,22 @@
+package com.jalrovex.sandeep.PlaneteSchool;
+
+public class PeriodicTestChild {
+
+
+
+    private String Subject;
+    private String Subjectid;
+
+
+    public  PeriodicTestChild(String Subject,String Subjectid){
+        this.Subject=Subject;
+        this.Subjectid=Subjectid;
+    }
+    public String getSubject() {
+        return Subject;
+    }
+    public String getSubjectid() {
+        return Subjectid;
+    }
+
+}
