@@ -33,7 +33,7 @@ public class Anotherchild  extends Fragment {
     SharedPreferences sharedpreferences;
     SQLiteDatabase db;
     public static final String MyPREFERENCES = "MyPrefs";
-    private List<userclass> myusers = new ArrayList<>();
+    private List<sessionclass> myusers = new ArrayList<>();
     String SessionData=null;
     ListView list;
 
@@ -111,21 +111,21 @@ public class Anotherchild  extends Fragment {
 
                     for(int i=0;i<len;i++)
                     {
-                        myusers.add(new userclass(ja.getJSONObject(i).getString("session"),ja.getJSONObject(i).getString("id"),ja.getJSONObject(i).getString("Name"),ja.getJSONObject(i).getString("class")));
+                        myusers.add(new sessionclass(ja.getJSONObject(i).getString("session"),ja.getJSONObject(i).getString("id"),ja.getJSONObject(i).getString("Name"),ja.getJSONObject(i).getString("class")));
                     }
                 }
             }catch (Exception e){}
 
         }
         private void populateListView() {
-            ArrayAdapter<userclass> adapter = new MyListAdapter();
+            ArrayAdapter<sessionclass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
         private void registerClickCallback() {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    userclass hmobject = myusers.get(position);
+                    sessionclass hmobject = myusers.get(position);
                     SharedPreferences sp = getActivity().getSharedPreferences("MyPrefs", 0);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("nameKey", hmobject.getName());
@@ -154,7 +154,7 @@ public class Anotherchild  extends Fragment {
                 }
             });
         }
-        private class MyListAdapter extends ArrayAdapter<userclass> {
+        private class MyListAdapter extends ArrayAdapter<sessionclass> {
             public MyListAdapter() {
                 super(getActivity(), R.layout.studentviews,myusers);
             }
@@ -164,7 +164,7 @@ public class Anotherchild  extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.studentviews, parent, false);
                 }
-                userclass currentCar = myusers.get(position);
+                sessionclass currentCar = myusers.get(position);
 
 
                 TextView makeText = (TextView)itemView.findViewById(R.id.txtName);

@@ -35,7 +35,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
     ProgressBar progressBarshow1;
     JsonParser jsonparser;
     JSONObject jobj;
-    private List<unitTestDetails> myUnitTestDetails = new ArrayList<unitTestDetails>();
+    private List<PeriodicTestdetailsclass> myUnitTestDetails = new ArrayList<PeriodicTestdetailsclass>();
     ListView list ;
     String UnitTestdatadetails = null;
     String subjectid;
@@ -127,7 +127,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
 
                         db.execSQL("INSERT INTO StudentClasstestDetails VALUES(?,?,?,?,?,?,?,?,?);", new Object[]{ja.getJSONObject(i).getString("subject_id"), ja.getJSONObject(i).getString("date"), ja.getJSONObject(i).getString("Percentile"), ja.getJSONObject(i).getString("marks"), ja.getJSONObject(i).getString("max_marks"), ja.getJSONObject(i).getString("POSITION"), ja.getJSONObject(i).getString("HighestMarks"), ja.getJSONObject(i).getString("LowestMarks"), ja.getJSONObject(i).getString("Percentage")});
 
-                        myUnitTestDetails.add(new unitTestDetails(ja.getJSONObject(i).getString("date"),ja.getJSONObject(i).getString("Percentile"),ja.getJSONObject(i).getString("marks"),ja.getJSONObject(i).getString("max_marks"),ja.getJSONObject(i).getString("POSITION"),ja.getJSONObject(i).getString("HighestMarks"),ja.getJSONObject(i).getString("LowestMarks"),ja.getJSONObject(i).getString("Percentage")));
+                        myUnitTestDetails.add(new PeriodicTestdetailsclass(ja.getJSONObject(i).getString("date"),ja.getJSONObject(i).getString("Percentile"),ja.getJSONObject(i).getString("marks"),ja.getJSONObject(i).getString("max_marks"),ja.getJSONObject(i).getString("POSITION"),ja.getJSONObject(i).getString("HighestMarks"),ja.getJSONObject(i).getString("LowestMarks"),ja.getJSONObject(i).getString("Percentage")));
                     }
                 }
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
 
         private void populateListView() {
 
-            ArrayAdapter<unitTestDetails> adapter = new ClassResultTestDetails.LoadClassTestDescriptionJS.MyListAdapter();
+            ArrayAdapter<PeriodicTestdetailsclass> adapter = new ClassResultTestDetails.LoadClassTestDescriptionJS.MyListAdapter();
             list.setAdapter(adapter);
         }
 
@@ -152,7 +152,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
             });
         }
 
-        private class MyListAdapter extends ArrayAdapter<unitTestDetails> {
+        private class MyListAdapter extends ArrayAdapter<PeriodicTestdetailsclass> {
 
             public MyListAdapter() {
                 super(getApplicationContext(), R.layout.fragment_classtest_result, myUnitTestDetails);
@@ -166,7 +166,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                 if (itemView == null) {
                     itemView = getLayoutInflater().inflate(R.layout.fragment_classtest_result, parent, false);
                 }
-                unitTestDetails currentCar = myUnitTestDetails.get(position);
+                PeriodicTestdetailsclass currentCar = myUnitTestDetails.get(position);
 
                 TextView txtdateValue = (TextView) itemView.findViewById(R.id.txtdateValue);
                 txtdateValue.setText(currentCar.getDate());
@@ -208,7 +208,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                     resultSetDetails.moveToFirst();
                     while (resultSetDetails.isAfterLast() == false) {
 
-                        myUnitTestDetails.add(new unitTestDetails(resultSetDetails.getString(1), resultSetDetails.getString(2), resultSetDetails.getString(3), resultSetDetails.getString(4), resultSetDetails.getString(5) ,resultSetDetails.getString(6), resultSetDetails.getString(7), resultSetDetails.getString(8)));
+                        myUnitTestDetails.add(new PeriodicTestdetailsclass(resultSetDetails.getString(1), resultSetDetails.getString(2), resultSetDetails.getString(3), resultSetDetails.getString(4), resultSetDetails.getString(5) ,resultSetDetails.getString(6), resultSetDetails.getString(7), resultSetDetails.getString(8)));
                         resultSetDetails.moveToNext();
                     }
                     populateListView1();
@@ -219,7 +219,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
         }
 
         private void populateListView1() {
-            ArrayAdapter<unitTestDetails> adapter = new MyListAdapter();
+            ArrayAdapter<PeriodicTestdetailsclass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
 
@@ -232,7 +232,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
             });
         }
 
-        private class MyListAdapter extends ArrayAdapter<unitTestDetails> {
+        private class MyListAdapter extends ArrayAdapter<PeriodicTestdetailsclass> {
             public MyListAdapter() {
                 super(getApplicationContext(), R.layout.fragment_classtest_result, myUnitTestDetails);
 
@@ -246,7 +246,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.fragment_classtest_result, parent, false);
                 }
 
-                unitTestDetails currentCar = myUnitTestDetails.get(position);
+                PeriodicTestdetailsclass currentCar = myUnitTestDetails.get(position);
 
 
                 TextView txtdateValue = (TextView) itemView.findViewById(R.id.txtdateValue);
