@@ -301,7 +301,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         public  void BindData() {
             Cursor resultSetDetails = db.rawQuery("Select * from StudentAttendanceDetails", null);
             if(resultSetDetails!=null && resultSetDetails!=null) {
-                myCars.add(new AttendanceClass("Day","Absent Date"));
+                myCars.add(new AttendanceClass("Absent Date","Day"));
                 resultSetDetails.moveToFirst();
                 while (resultSetDetails.isAfterLast() == false) {
                     myCars.add(new AttendanceClass(resultSetDetails.getString(0), resultSetDetails.getString(1)));

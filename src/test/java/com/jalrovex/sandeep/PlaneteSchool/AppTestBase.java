@@ -1,0 +1,135 @@
+package com.jalrovex.sandeep.PlaneteSchool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import school.SchoolWebService;
+
+/** Starts the stand-in school service for each test and drives the app as its user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolWebService school;
+
+    @Before
+    public void startSchool() throws Exception {
+        school = new SchoolWebService();
+        school.useAsProxy();
+    }
+
+    @After
+    public void stopSchool() {
+        school.stop();
+    }
+
+    /** Signs in on the launcher screen and opens the main screen it starts. */
+    protected MainActivity signIn(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.etusername)).setText(username);
+        ((TextView) login.findViewById(R.id.etpassword)).setText(password);
+        login.findViewById(R.id.btlogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return launch(login, MainActivity.class);
+    }
+
+    protected MainActivity signIn() throws Exception {
+        return waitForTitle(signIn("verma", "asha2016"), "Profile");
+    }
+
+    /** Opens the activity that the given one started last, checking its class. */
+    protected <T extends Activity> T launch(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Chooses a section in the main screen's menu and waits for its title. */
+    protected MainActivity open(MainActivity main, int menuItem, String title) throws Exception {
+        shadowOf(main).clickMenuItem(menuItem);
+        return waitForTitle(main, title);
+    }
+
+    protected <T extends Activity> T waitForTitle(T activity, String title) throws Exception {
+        waitFor(() -> title.equals(String.valueOf(activity.getTitle())));
+        return activity;
+    }
+
+    /** Waits for a list of the shown screen to hold the given number of rows. */
+    protected ListView waitForRows(Activity activity, int listId, int rows) throws Exception {
+        waitFor(() -> {
+            ListView list = (ListView) activity.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+        });
+        return (ListView) activity.findViewById(listId);
+    }
+
+    /** The texts of a row's views, joined by '|'. */
+    protected static String row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
+    }
+
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                all.append(all.length() == 0 ? "" : "|").append(text);
+            }
+        }
+        return all.toString();
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main thread's due work until the condition holds, while the app's background work goes on. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+}
