@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolWebService;
+import school.StartApp;
 
 /** Starts the stand-in school service for each test and drives the app as its user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +90,7 @@ public abstract class AppTestBase {
     }
 
     protected static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                all.append(all.length() == 0 ? "" : "|").append(text);
-            }
-        }
-        return all.toString();
+        return StartApp.texts(view, "|");
     }
 
     protected static void tapRow(ListView list, int position) {
@@ -121,15 +110,9 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs the main thread's due work until the condition holds, while the app's background work goes on. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
+        if (!StartApp.waitFor(condition)) {
+            fail("timed out");
         }
-        fail("timed out");
     }
 }
