@@ -52,8 +52,11 @@ public abstract class AppTestBase {
         return launch(login, MainActivity.class);
     }
 
+    /** Signs the parent "verma" in, and waits for the profile of the first child, Asha. */
     protected MainActivity signIn() throws Exception {
-        return waitForTitle(signIn("verma", "asha2016"), "Profile");
+        MainActivity main = waitForTitle(signIn("verma", "asha2016"), "Profile");
+        waitFor(() -> text(main, R.id.tvname).equals("Asha Verma"));
+        return main;
     }
 
     /** Opens the activity that the given one started last, checking its class. */
@@ -68,6 +71,12 @@ public abstract class AppTestBase {
     protected MainActivity open(MainActivity main, int menuItem, String title) throws Exception {
         shadowOf(main).clickMenuItem(menuItem);
         return waitForTitle(main, title);
+    }
+
+    /** Goes offline and chooses the section again, so that it shows what it cached. */
+    protected MainActivity reopenOffline(MainActivity main, int menuItem, String title) throws Exception {
+        goOffline();
+        return open(main, menuItem, title);
     }
 
     protected <T extends Activity> T waitForTitle(T activity, String title) throws Exception {

@@ -46,9 +46,7 @@ public class GalleryAndNotificationsTest extends AppTestBase {
     public void offlineGalleryListsCachedEventsButOpensNoPhotos() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_gallery, "Gallery");
         waitForRows(main, R.id.listView2, 2);
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_gallery, "Gallery");
+        reopenOffline(main, R.id.nav_gallery, "Gallery");
         ListView list = waitForRows(main, R.id.listView2, 2);
         assertEquals("Sports Meet|Uploaded on:05/11/2016", row(list, 1));
         tapRow(list, 1);
@@ -83,8 +81,7 @@ public class GalleryAndNotificationsTest extends AppTestBase {
         tapRow(waitForRows(main, R.id.listView2, 6), 4);
         waitForTitle(main, "Messages");
 
-        goOffline();
-        open(main, R.id.nav_notifications, "Notification");
+        reopenOffline(main, R.id.nav_notifications, "Notification");
         list = waitForRows(main, R.id.listView2, 6);
         tapRow(list, 3);
         assertEquals("01/11/2016|Term 1 report card|report-term1.pdf", texts(launch(main, docDetails.class).findViewById(android.R.id.content)));

@@ -25,9 +25,7 @@ public class SectionsTest extends AppTestBase {
         assertEquals("12/08/2016|Friday", row(list, 1));
         waitFor(() -> text(main, R.id.tvclass).equals("V-A (2016-17)"));
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_attendance, "Attendance");
+        reopenOffline(main, R.id.nav_attendance, "Attendance");
         list = waitForRows(main, R.id.listView, 4);
         assertEquals("Absent Date|Day", row(list, 0));
         assertEquals("19/10/2016|Wednesday", row(list, 3));
@@ -46,9 +44,7 @@ public class SectionsTest extends AppTestBase {
         assertEquals("Tuition Fee|15000", row(lines, 0));
         assertEquals("Transport Fee|3500", row(lines, 1));
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_finance, "Finance");
+        reopenOffline(main, R.id.nav_finance, "Finance");
         list = waitForRows(main, R.id.listView, 2);
         assertEquals("10/10/2016|Rs. 12000", row(list, 1));
         tapRow(list, 0);
@@ -69,9 +65,7 @@ public class SectionsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://portal.example/Homework/fractions.pdf"), view.getData());
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_homework, "Homework");
+        reopenOffline(main, R.id.nav_homework, "Homework");
         list = waitForRows(main, R.id.listView2, 2);
         tapRow(list, 1);
         detail = launch(main, HomeworkDetail.class);
@@ -91,9 +85,7 @@ public class SectionsTest extends AppTestBase {
         detail.findViewById(R.id.txtFileName).performClick();
         assertEquals(Uri.parse("http://portal.example/Documents/report-term1.pdf"), shadowOf(detail).getNextStartedActivity().getData());
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_documents, "Documents");
+        reopenOffline(main, R.id.nav_documents, "Documents");
         assertEquals("15/07/2016|Annual day consent form", row(waitForRows(main, R.id.listView2, 2), 1));
     }
 
@@ -120,9 +112,7 @@ public class SectionsTest extends AppTestBase {
             assertEquals(expected[i][1], row(waitForRows(detail, R.id.listView2, 2), 0));
         }
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_examination, "Examination");
+        reopenOffline(main, R.id.nav_examination, "Examination");
         list = waitForRows(main, R.id.listView2, 6);
         for (int i = 0; i < expected.length; i++) {
             tapRow(list, i);
@@ -142,9 +132,7 @@ public class SectionsTest extends AppTestBase {
         ListView rows = waitForRows(results, R.id.listView2, 2);
         assertEquals("08/07/2016|91|22|25|3|24|9|88", row(rows, 0));
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_classtest, "ClassTest");
+        reopenOffline(main, R.id.nav_classtest, "ClassTest");
         tapRow(waitForRows(main, R.id.listView2, 2), 0);
         results = launch(main, ClassResultTestDetails.class);
         assertEquals("12/08/2016|80|19|25|6|25|7|76", row(waitForRows(results, R.id.listView2, 2), 1));
@@ -158,7 +146,7 @@ public class SectionsTest extends AppTestBase {
         tapRow(list, 1);
         PeriodicTestDetails results = launch(main, PeriodicTestDetails.class);
         assertEquals("Social Studies", text(results, R.id.txtSubjectFullName));
-        assertEquals("03/10/2016|70|37|50|9|47|15|74", row(waitForRows(results, R.id.listView2, 1), 0));
+        assertEquals("03/10/2016|70|37|50|9|47|15|74", row(waitForRows(results, R.id.listView2, 2), 0));
     }
 
     @Test
@@ -167,9 +155,7 @@ public class SectionsTest extends AppTestBase {
         ListView list = waitForRows(main, R.id.listView2, 2);
         assertEquals("Messages|18/11/2016|The PTM is on Saturday at 10 am.", row(list, 0));
 
-        goOffline();
-        open(main, R.id.nav_profile, "Profile");
-        open(main, R.id.nav_messages, "Messages");
+        reopenOffline(main, R.id.nav_messages, "Messages");
         assertEquals("Messages|25/11/2016|Please return the library book by Friday.", row(waitForRows(main, R.id.listView2, 2), 1));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,12 +15,22 @@ import org.robolectric.RuntimeEnvironment;
 public class SignInTest extends AppTestBase {
 
     @Test
-    public void signInRemembersTheStudentAndShowsTheProfile() throws Exception {
+    public void signInRemembersTheStudentAndOpensTheMainScreen() throws Exception {
+        signIn();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        assertEquals("101", prefs.getString("idKey", null));
+        assertEquals("Asha Verma", prefs.getString("nameKey", null));
+        assertEquals("V-A", prefs.getString("ClassKey", null));
+        assertEquals("2016-17", prefs.getString("SessionKey", null));
+        assertEquals("asha2016", prefs.getString("PasswordKey", null));
+    }
+
+    @Test
+    public void profileShowsTheStudentsRecord() throws Exception {
         MainActivity main = signIn();
-        assertEquals("101", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("idKey", null));
-        waitFor(() -> text(main, R.id.tvname).equals("Asha Verma"));
         assertEquals("V-A", text(main, R.id.tvclass));
         assertEquals("ADM-1042", text(main, R.id.tvadmissionno));
+        assertEquals("14/06/2006", text(main, R.id.txtvdob));
         assertEquals("Route 4 - Lake Road", text(main, R.id.txtTransportroute));
         assertEquals("2016-17", text(main, R.id.txtSession));
     }
@@ -49,8 +60,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void offlineProfileShowsWhatWasCachedOnline() throws Exception {
-        MainActivity main = signIn();
-        waitFor(() -> text(main, R.id.tvadmissionno).equals("ADM-1042"));
+        signIn();
         goOffline();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Asha Verma", text(offline, R.id.tvname));
