@@ -5,6 +5,7 @@
  * It answers each call by the last segment of its path, without regard to case, computing the answer from the
  * school's records in school.json (beside this file) and the request's parameters, wrapped in XML as the real
  * service wraps its JSON. It also serves the photos the records name, as the blank image blank.png.
+ * A test can make a call fail with HTTP 500 (fail), as the real service does when it is in trouble.
  */
 package school;
 
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +38,7 @@ public class SchoolWebService implements HttpHandler {
 
     private final JSONObject data;
     private final JSONArray leaveRequests = new JSONArray();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public SchoolWebService() throws IOException, JSONException {
@@ -58,6 +62,11 @@ public class SchoolWebService implements HttpHandler {
         return leaveRequests;
     }
 
+    /** Makes the given call fail from now on with HTTP 500, as a server in trouble does. */
+    public void fail(String call) {
+        failing.add(call.toLowerCase(Locale.ROOT));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -67,6 +76,11 @@ public class SchoolWebService implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String call = path.substring(path.lastIndexOf('/') + 1);
         byte[] body = null;
+        if (failing.contains(call.toLowerCase(Locale.ROOT))) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         try {
             if (call.contains(".")) {
                 body = data.toString().contains("\"" + call + "\"") ? read("blank.png") : null;

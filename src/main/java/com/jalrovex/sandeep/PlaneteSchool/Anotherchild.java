@@ -104,6 +104,7 @@ public class Anotherchild  extends Fragment {
                 String jsonString2 = jsonString1.replace("</string>", " ");
 
                 JSONArray ja = new JSONArray(jsonString2);
+                myusers.clear();
 
                 if(ja!=null)
                 {
@@ -114,7 +115,9 @@ public class Anotherchild  extends Fragment {
                         myusers.add(new sessionclass(ja.getJSONObject(i).getString("session"),ja.getJSONObject(i).getString("id"),ja.getJSONObject(i).getString("Name"),ja.getJSONObject(i).getString("class")));
                     }
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
+            }
 
         }
         private void populateListView() {

@@ -79,12 +79,16 @@ public class Attendance extends Fragment implements View.OnClickListener {
             SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
             txtName.setText(sp.getString("nameKey",null));
             txtClass.setText(sp.getString("ClassKey",null)+" ("+sp.getString("SessionKey",null)+")");
+            db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
             Cursor resultSet     = db.rawQuery("Select * from studentprofileData",null);
-            resultSet.moveToFirst();
-            resultSet.getString(14);
+            if(resultSet.moveToFirst()) {
+                resultSet.getString(14);
+            }
+            resultSet.close();
             Glide.with(getActivity().getApplicationContext()).load(R.drawable.logo).placeholder(R.drawable.logo).crossFade().into(imgStudent);
+            db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceMain(TotalDays VARCHAR(500),PresentDays VARCHAR(500),AbsentDays VARCHAR(500));");
             Cursor resultSet1     = db.rawQuery("Select * from StudentAttendanceMain",null);
-            if(resultSet1!=null)
+            if(resultSet1!=null && resultSet1.moveToFirst())
             {
                 resultSet1.moveToFirst();
                 txtvTotal.setText(resultSet1.getString(0));
@@ -97,6 +101,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
             {
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             }
+            resultSet1.close();
         }
     return myFragmentView;
     }
@@ -138,7 +143,9 @@ public class Attendance extends Fragment implements View.OnClickListener {
                 Glide.with(getActivity().getApplicationContext()).load(photo_url_str).placeholder(R.drawable.logo).crossFade().into(imgStudent);
 
 
-            }catch (Exception e){}}
+            }catch (Exception e){
+                Toast.makeText(txtName.getContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
+            }}
     }
     String Absentdates=null;
     private class LoadAttendanceDateJS extends AsyncTask<String, String, String> {
@@ -178,6 +185,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
 
                 JSONArray ja = new JSONArray(jsonString2);
 
+                myCars.clear();
                 db.execSQL("DROP TABLE IF EXISTS StudentAttendanceDetails");
                 db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceDetails(Absentdate VARCHAR(500),AbsentDay VARCHAR(500));");
                 if(ja!=null)
@@ -195,7 +203,9 @@ public class Attendance extends Fragment implements View.OnClickListener {
 
                     }
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
+            }
 
         }
         private void populateListView() {
@@ -264,7 +274,9 @@ public class Attendance extends Fragment implements View.OnClickListener {
                 db.execSQL("INSERT INTO StudentAttendanceMain VALUES(?,?,?);", new Object[]{ja.getJSONObject(0).getString("ActiveStudent"), ja.getJSONObject(0).getString("PresentStudent"), ja.getJSONObject(0).getString("AbsentStudent")});
 
 
-            }catch (Exception e){}}
+            }catch (Exception e){
+                Toast.makeText(txtvTotal.getContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
+            }}
     }
     @Override
     public void onClick(View v) {
@@ -300,6 +312,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
 
         public  void BindData() {
             Cursor resultSetDetails = db.rawQuery("Select * from StudentAttendanceDetails", null);
+            myCars.clear();
             if(resultSetDetails!=null && resultSetDetails!=null) {
                 myCars.add(new AttendanceClass("Absent Date","Day"));
                 resultSetDetails.moveToFirst();
@@ -309,6 +322,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
                     registerClickCallback1();
                     resultSetDetails.moveToNext();
                 }
+                resultSetDetails.close();
             }
         }
         private void populateListView1() {

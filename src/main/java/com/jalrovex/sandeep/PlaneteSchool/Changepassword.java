@@ -75,6 +75,10 @@ public class Changepassword extends Fragment implements View.OnClickListener {
 
             try{
                 webservicePG.setVisibility(ProgressBar.INVISIBLE);
+                if (resultedData.equals("No Internet Connection")) {
+                    Toast.makeText(getActivity(), resultedData, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 sharedpreferences= getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -190,6 +190,7 @@ public class Changesession extends Fragment {
                         "<string xmlns=\"http://tempuri.org/\">", " ");
                 jsonString = jsonString.replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                mySession.clear();
 
 
                 if(ja!=null)
@@ -203,6 +204,7 @@ public class Changesession extends Fragment {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -70,12 +70,13 @@ public class ClassResultTestDetails extends AppCompatActivity {
             ldclasstestwork.execute("");
         } else {
             Cursor resultSet1 = db.rawQuery("Select * from StudentClasstestDetails Where subjectid=?", new String[]{String.valueOf(subjectid)});
-            if (resultSet1 == null) {
+            if (resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
                 ClassResultTestDetails.BindOfflineData bddata = new ClassResultTestDetails.BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
     }
     @Override
@@ -91,8 +92,6 @@ public class ClassResultTestDetails extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 id = sp.getString("idKey", null);
                 CurrentSession = sp.getString("SessionKey", null);
-
-                db.execSQL("DELETE FROM StudentClasstestDetails WHERE subjectid=?", new Object[]{subjectid});
 
                 String h = "http://school-portal.example/classes.asmx/GetUnitTestSubjectsResults?id=" + id + "&session=" + CurrentSession + "&subjectid=" + subjectid;
                 UnitTestdatadetails = jsonparser.getJSON(h);
@@ -121,6 +120,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                 // Strip the XML wrapper around the JSON payload
                 String jsonString = UnitTestdatadetails.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                db.execSQL("DELETE FROM StudentClasstestDetails WHERE subjectid=?", new Object[]{subjectid});
                 if (ja != null) {
                     int len = ja.length();
                     for (int i = 0; i < len; i++) {
@@ -131,6 +131,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -211,6 +212,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
                         myUnitTestDetails.add(new PeriodicTestdetailsclass(resultSetDetails.getString(1), resultSetDetails.getString(2), resultSetDetails.getString(3), resultSetDetails.getString(4), resultSetDetails.getString(5) ,resultSetDetails.getString(6), resultSetDetails.getString(7), resultSetDetails.getString(8)));
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                     populateListView1();
                     registerClickCallback1();
                 }

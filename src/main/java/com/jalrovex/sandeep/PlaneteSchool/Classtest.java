@@ -60,12 +60,13 @@ public class Classtest extends Fragment {
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentclasstest(subject_name VARCHAR(500),id VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from studentclasstest", null);
-            if (resultSet1 == null) {
+            if (resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
                 Classtest.BindOfflineData bddata = new Classtest.BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
         return myFragmentViewUnitTest;
     }
@@ -106,6 +107,7 @@ public class Classtest extends Fragment {
                 // Strip the XML wrapper around the JSON payload
                 String jsonString = UnitTestData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                myUnitTest.clear();
                 db.execSQL("DROP TABLE IF EXISTS studentclasstest");
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentclasstest(subject_name VARCHAR(500),id VARCHAR(500));");
 
@@ -117,6 +119,7 @@ public class Classtest extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -176,6 +179,7 @@ public class Classtest extends Fragment {
         public void  BindData() {
 
             Cursor resultSetDetails = db.rawQuery("Select * from studentclasstest", null);
+            myUnitTest.clear();
             if(resultSetDetails!=null) {
                 if(resultSetDetails!=null)
                 {
@@ -190,6 +194,7 @@ public class Classtest extends Fragment {
                             registerClickCallback1();
                             resultSetDetails.moveToNext();
                         }
+                        resultSetDetails.close();
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class Documents extends Fragment{
         {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentDocuments(DocumentDate VARCHAR(500),DocumentDescription VARCHAR(500),AttachedFile VARCHAR(500),fileName VARCHAR(500));");
             Cursor resultSet1=db.rawQuery("Select * from studentDocuments",null);
-            if (resultSet1 == null)
+            if (resultSet1 == null || !resultSet1.moveToFirst())
             {
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             }
@@ -70,6 +70,7 @@ public class Documents extends Fragment{
                 BindOfflineData bddata=new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
         return  myFragmentViewDocuments;
     }
@@ -124,6 +125,7 @@ public class Documents extends Fragment{
                 jsonString = jsonString.replace("</string>", " ");
 
                 JSONArray ja=new JSONArray(jsonString);
+                myDocuments.clear();
 
                 db.execSQL("DROP TABLE IF EXISTS studentDocuments");
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentDocuments(DocumentDate VARCHAR(500),DocumentDescription VARCHAR(500),AttachedFile VARCHAR(500),fileName VARCHAR(500));");
@@ -141,6 +143,7 @@ public class Documents extends Fragment{
             }
             catch (Exception ex)
             {
+                Toast.makeText(getActivity(),"There's an error, that's all I know right now.. :(",Toast.LENGTH_LONG).show();
             }
         }
         private void populateListView() {
@@ -201,6 +204,7 @@ public class Documents extends Fragment{
         public  void BindData()
         {
             Cursor resultSetDetails=db.rawQuery("Select * from studentDocuments",null);
+            myDocuments.clear();
 
             if (resultSetDetails != null) {
 
@@ -213,6 +217,7 @@ public class Documents extends Fragment{
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
 
             }

@@ -59,7 +59,7 @@ public class Examination extends Fragment {
         {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentExams(ExamType VARCHAR(500),Weightage VARCHAR(500));");
             Cursor resultSet1=db.rawQuery("Select * from studentExams",null);
-            if (resultSet1 == null)
+            if (resultSet1 == null || !resultSet1.moveToFirst())
             {
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             }
@@ -68,6 +68,7 @@ public class Examination extends Fragment {
                 BindOfflineData bddata=new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
         return  myFragmentViewExamination;
     }
@@ -122,6 +123,7 @@ public class Examination extends Fragment {
                 jsonString = jsonString.replace("</string>", " ");
 
                 JSONArray ja=new JSONArray(jsonString);
+                myExams.clear();
 
                 db.execSQL("DROP TABLE IF EXISTS studentExams");
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentExams(ExamType VARCHAR(500),Weightage VARCHAR(500));");
@@ -139,6 +141,7 @@ public class Examination extends Fragment {
             }
             catch (Exception ex)
             {
+                Toast.makeText(getActivity(),"No data Found",Toast.LENGTH_LONG).show();
             }
         }
         private void populateListView() {
@@ -194,6 +197,7 @@ public class Examination extends Fragment {
         public  void BindData()
         {
             Cursor resultSetDetails=db.rawQuery("Select * from studentExams",null);
+            myExams.clear();
 
             if (resultSetDetails != null) {
 
@@ -206,6 +210,7 @@ public class Examination extends Fragment {
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
             }
 

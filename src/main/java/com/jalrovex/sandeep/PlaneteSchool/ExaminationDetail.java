@@ -67,12 +67,13 @@ public class ExaminationDetail extends AppCompatActivity {
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS StudentExamsDetails(Subject VARCHAR(500),FA1MARKS VARCHAR(500),FA1Grade VARCHAR(500),FA2MARKS VARCHAR(500),FA2Grade VARCHAR(500),FA3MARKS VARCHAR(500),FA3Grade VARCHAR(500),FA4MARKS VARCHAR(500),FA4Grade VARCHAR(500),SA1MARKS VARCHAR(500),SA1Grade VARCHAR(500),SA2MARKS VARCHAR(500),SA2Grade VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from StudentExamsDetails", null);
-            if (resultSet1 == null) {
+            if (resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
                 BindOfflineData bddata = new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
     }
 
@@ -153,7 +154,7 @@ public class ExaminationDetail extends AppCompatActivity {
                     }
                 }
             } catch (Exception any) {
-
+                Toast.makeText(getApplicationContext(), "No data Found", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -227,6 +228,7 @@ public class ExaminationDetail extends AppCompatActivity {
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
             }
         }

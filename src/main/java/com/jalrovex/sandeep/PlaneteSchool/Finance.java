@@ -88,18 +88,20 @@ public class Finance extends Fragment implements View.OnClickListener{
             txtName.setText(sp.getString("nameKey", null));
             txtClass.setText(sp.getString("ClassKey", null));
 
+            db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
             Cursor resultSet = db.rawQuery("Select * from studentprofileData", null);
-            if (resultSet != null )
+            if (resultSet != null && resultSet.moveToFirst())
             {
                 resultSet.moveToFirst();
                 resultSet.getString(14);
                 Glide.with(getActivity().getApplicationContext()).load(R.drawable.logo).placeholder(R.drawable.logo).crossFade().into(imgStudent);
             }
+            resultSet.close();
 
             db.execSQL("CREATE TABLE IF NOT EXISTS StudentFinance(Submitdate VARCHAR(500),AmountPaid VARCHAR(500),id VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from StudentFinance", null);
 
-            if (resultSet1 == null )
+            if (resultSet1 == null || !resultSet1.moveToFirst())
             {
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             }
@@ -108,6 +110,7 @@ public class Finance extends Fragment implements View.OnClickListener{
                 BindOfflineData bddata= new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
         return myFragmentFinanceView;
     }
@@ -186,6 +189,7 @@ public class Finance extends Fragment implements View.OnClickListener{
                 jsonString = jsonString.replace("</string>", " ");
 
                 JSONArray ja = new JSONArray(jsonString);
+                myFinance.clear();
                 db.execSQL("DROP TABLE IF EXISTS StudentFinance");
                 db.execSQL("CREATE TABLE IF NOT EXISTS StudentFinance(Submitdate VARCHAR(500),AmountPaid VARCHAR(500),id VARCHAR(500));");
                 if(ja!=null)
@@ -201,7 +205,7 @@ public class Finance extends Fragment implements View.OnClickListener{
             }
             catch (Exception e)
             {
-
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
         private void populateListView() {
@@ -254,6 +258,7 @@ public class Finance extends Fragment implements View.OnClickListener{
         public void BindData()
         {
             Cursor resultSetDetails = db.rawQuery("Select * from StudentFinance", null);
+            myFinance.clear();
 
             if(resultSetDetails!=null)
             {
@@ -267,6 +272,7 @@ public class Finance extends Fragment implements View.OnClickListener{
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
             }
         }
@@ -352,7 +358,7 @@ public class Finance extends Fragment implements View.OnClickListener{
                 Glide.with(getActivity().getApplicationContext()).load(photo_url_str).placeholder(R.drawable.logo).crossFade().into(imgStudent);
             }
             catch (Exception e){
-
+                Toast.makeText(txtName.getContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
     }

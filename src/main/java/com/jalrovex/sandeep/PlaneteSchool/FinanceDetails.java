@@ -71,7 +71,7 @@ public class FinanceDetails extends AppCompatActivity {
             db.execSQL("CREATE TABLE IF NOT EXISTS StudentFeesDetails(category VARCHAR(500),amount VARCHAR(500),feesid Varchar(500));");
             Cursor resultSet1 = db.rawQuery("Select * from StudentFeesDetails Where feesid="+Feesid, null);
 
-            if (resultSet1 == null )
+            if (resultSet1 == null || !resultSet1.moveToFirst())
             {
                 Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             }
@@ -80,6 +80,7 @@ public class FinanceDetails extends AppCompatActivity {
                 BindOfflineData bddata= new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
     }
 
@@ -141,6 +142,7 @@ public class FinanceDetails extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "No data Found", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -201,6 +203,7 @@ public class FinanceDetails extends AppCompatActivity {
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
             }
         }

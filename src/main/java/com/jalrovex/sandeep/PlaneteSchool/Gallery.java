@@ -70,13 +70,14 @@ public class Gallery extends Fragment {
 
             Cursor resultSet1 = db.rawQuery("Select * from studentGallery", null);
 
-            if (resultSet1 == null) {
+            if (resultSet1 == null || !resultSet1.moveToFirst()) {
 
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
                 BindOfflineData bddata=new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
     }
         return myFragmentViewGAllery;
 }
@@ -129,6 +130,7 @@ public class Gallery extends Fragment {
                 String jsonString = xmlStripped.replace("<string xmlns=\"http://tempuri.org/\">", " ");
                 String jsonString2 = jsonString.replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString2);
+                myGallery.clear();
                 db.execSQL("DROP TABLE IF EXISTS studentGallery");
 
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentGallery(uploadedDate VARCHAR(500),event_heading VARCHAR(500),id VARCHAR(500));");
@@ -150,7 +152,7 @@ public class Gallery extends Fragment {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -208,6 +210,7 @@ public class Gallery extends Fragment {
         public void BindData(){
 
             Cursor resultSetDetails = db.rawQuery("Select * from studentGallery", null);
+            myGallery.clear();
 
             if(resultSetDetails!=null){
                 resultSetDetails.moveToFirst();
@@ -221,6 +224,7 @@ public class Gallery extends Fragment {
                     registerClickCallback1();
                     resultSetDetails.moveToNext();
                 }
+                resultSetDetails.close();
             }
 
         }

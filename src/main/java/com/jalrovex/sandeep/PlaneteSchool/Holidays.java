@@ -127,6 +127,7 @@ public class Holidays extends Fragment {
                 String jsonString2 = jsonString.replace("</string>", " ");
 
                 JSONArray ja = new JSONArray(jsonString2);
+                myHolidays.clear();
                 if( ja != null ) {
                     int len = ja.length();
 
@@ -140,7 +141,7 @@ public class Holidays extends Fragment {
                 }
             }
             catch(Exception e){
-
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -68,13 +68,14 @@ public class Homework extends Fragment {
 		// Cursor to get user data       
 				Cursor resultSet1 = db.rawQuery(
 					"Select * from studenthomework", null);
-		if (resultSet1 == null) {
+		if (resultSet1 == null || !resultSet1.moveToFirst()) {
 			Toast.makeText(getActivity(), "Check Internet Connection",
 					Toast.LENGTH_LONG).show();
 		} else {					
 			BindOfflineData bddata = new BindOfflineData();
 			bddata.BindData();
 		}
+		resultSet1.close();
 		}
 		return myFragmentViewhomework;
 
@@ -135,6 +136,7 @@ public class Homework extends Fragment {
 				jsonString = jsonString.replace("</string>", " ");
 				
 				JSONArray ja = new JSONArray(jsonString);
+				myHomework.clear();
 				// insert in data base from here
 				db.execSQL("DROP TABLE IF EXISTS studenthomework");
 				db.execSQL("CREATE TABLE IF NOT EXISTS studenthomework(assignment_date VARCHAR(500),assignment VARCHAR(500),ImageUrl VARCHAR(500),type VARCHAR(500),homework_Image VARCHAR(500));");
@@ -161,6 +163,7 @@ public class Homework extends Fragment {
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -239,6 +242,7 @@ public class Homework extends Fragment {
 			// Cursor to get user data
 			Cursor resultSetDetails = db.rawQuery("Select * from studenthomework",
 					null);
+			myHomework.clear();
 
 			// Check if we got results
 			if ((resultSetDetails != null)) {
@@ -254,6 +258,7 @@ public class Homework extends Fragment {
 						registerClickCallback1();
 						resultSetDetails.moveToNext();
 					}
+					resultSetDetails.close();
 
 				}
 

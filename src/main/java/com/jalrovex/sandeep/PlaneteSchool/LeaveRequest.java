@@ -116,10 +116,6 @@ public class LeaveRequest extends AppCompatActivity implements DatePickerDialog.
                     if(isInternetPresent) {
                         LoadLeaveRequestJS ldLeaveRequest=new LoadLeaveRequestJS();
                         ldLeaveRequest.execute("");
-                        txtViewLeaveRequest.setText("Leave Request Submitted Succesfully");
-                        edtLeaveFrom.setText("");
-                        edtleaveTo.setText("");
-                        edtReason.setText("");
                     } else {
                         txtViewLeaveRequest.setText("Check internet Status");
                     }
@@ -163,6 +159,14 @@ public class LeaveRequest extends AppCompatActivity implements DatePickerDialog.
         protected void onPostExecute(String r) {
             try{
                 progressBarshow1.setVisibility(View.INVISIBLE);
+                if (LeaveRequestData.equals("There's an error, that's all I know right now.. :(")) {
+                    txtViewLeaveRequest.setText(LeaveRequestData);
+                } else {
+                    txtViewLeaveRequest.setText("Leave Request Submitted Succesfully");
+                    edtLeaveFrom.setText("");
+                    edtleaveTo.setText("");
+                    edtReason.setText("");
+                }
             }catch (Exception e){
 
             }

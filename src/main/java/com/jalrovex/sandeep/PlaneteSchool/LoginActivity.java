@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(i);
                 }
             }catch(Exception e){
-                Toast.makeText(LoginActivity.this, "Invalid credentials", Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginActivity.this, resultedData.equals("There's an error, that's all I know right now.. :(") ? resultedData : "Invalid credentials", Toast.LENGTH_LONG).show();
             }
         }
     } //End Load JS Class

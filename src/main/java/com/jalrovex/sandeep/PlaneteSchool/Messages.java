@@ -58,12 +58,13 @@ public class Messages extends Fragment {
 
             db.execSQL("CREATE TABLE IF NOT EXISTS studentmessages(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from studentmessages",null);
-            if(resultSet1 == null) {
+            if(resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             } else {
                 BindOfflineData bddata = new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
 
         return myFragmentViewMessage;
@@ -104,6 +105,7 @@ public class Messages extends Fragment {
             try {
                 String jsonString = MessageData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                myMessage.clear();
                 db.execSQL("DROP TABLE IF EXISTS studentmessages");
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentmessages(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
 
@@ -132,7 +134,7 @@ public class Messages extends Fragment {
                     }
                 }
             }catch (Exception e){
-
+                Toast.makeText(getActivity(),"No data Found",Toast.LENGTH_LONG).show();
             }
         }
 
@@ -184,6 +186,7 @@ public class Messages extends Fragment {
     private class BindOfflineData {
         public void BindData(){
             Cursor resultSetDetails = db.rawQuery("Select * from studentmessages",null);
+            myMessage.clear();
             if(resultSetDetails != null && resultSetDetails !=null) {
                 resultSetDetails.moveToFirst();
                 while (resultSetDetails.isAfterLast() == false) {
@@ -201,6 +204,7 @@ public class Messages extends Fragment {
                     populateListView1();
                     resultSetDetails.moveToNext();
                 }
+                resultSetDetails.close();
             }
         }
         private void populateListView1() {

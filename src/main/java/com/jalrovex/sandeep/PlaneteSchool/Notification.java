@@ -63,12 +63,13 @@ public class Notification extends Fragment {
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentnotifications(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from studentnotifications", null);
-            if (resultSet1== null) {
+            if (resultSet1== null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getActivity(), "Check Internet Connection",Toast.LENGTH_LONG).show();
             }else {
                 BindOfflineData bddata = new BindOfflineData();
                 bddata.BindData();
             }
+            resultSet1.close();
         }
         return myFragmentViewNotification;
     }
@@ -109,6 +110,7 @@ public class Notification extends Fragment {
             try {
                 String jsonString = NotificationData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                myNotifications.clear();
                 db.execSQL("DROP TABLE IF EXISTS studentnotifications");
                 db.execSQL("CREATE TABLE IF NOT EXISTS studentnotifications(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
                 if (ja != null) {
@@ -127,6 +129,7 @@ public class Notification extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "No data Found",Toast.LENGTH_LONG).show();
             }
         }
 
@@ -230,6 +233,7 @@ public class Notification extends Fragment {
     private class BindOfflineData {
         public void BindData() {
             Cursor resultSetDetails = db.rawQuery("Select * from studentnotifications",null);
+            myNotifications.clear();
             if (resultSetDetails != null) {
                 if (resultSetDetails != null) {
                     resultSetDetails.moveToFirst();
@@ -245,6 +249,7 @@ public class Notification extends Fragment {
                         registerClickCallback1();
                         resultSetDetails.moveToNext();
                     }
+                    resultSetDetails.close();
                 }
             }
         }

@@ -95,6 +95,7 @@ public class PeriodicTest extends Fragment {
             try {
                 String jsonString = PeriodicTestData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
+                myPeriodicTest.clear();
                 if (ja != null) {
                     int len = ja.length();
                     for (int i = 0; i < len; i++) {
@@ -105,6 +106,7 @@ public class PeriodicTest extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
         private void populateListView() {

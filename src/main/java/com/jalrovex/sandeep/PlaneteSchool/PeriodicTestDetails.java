@@ -150,7 +150,7 @@ public class PeriodicTestDetails extends AppCompatActivity {
 
 
             } catch (Exception e) {
-
+                Toast.makeText(getApplicationContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
             }
         }
         private class MyListAdapter extends ArrayAdapter<PeriodicTestdetailsclass> {

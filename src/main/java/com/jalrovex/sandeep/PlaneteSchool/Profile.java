@@ -112,6 +112,7 @@ public class Profile extends Fragment implements View.OnClickListener{
                         .crossFade()
                         .into(imgStudentProfile);
             }
+            resultSet.close();
         }
 
 
@@ -212,6 +213,8 @@ public class Profile extends Fragment implements View.OnClickListener{
                         new Object[]{admission_number,admission_date,dob,Address1,father_name,mother_name,phone_number,City,State,session,email,transport,edustarid,Studentgender,photo_url_str});
 
             } catch (Exception e) {
+                webservicePG.setVisibility(View.INVISIBLE);
+                Toast.makeText(webservicePG.getContext(), "There's an error, that's all I know right now.. :(", Toast.LENGTH_LONG).show();
 
             }
         }

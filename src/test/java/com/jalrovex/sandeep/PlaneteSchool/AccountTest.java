@@ -40,12 +40,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void passwordIsKeptOnAWrongOldPasswordOrAMismatchedConfirmation() throws Exception {
+    public void passwordIsKeptOnAWrongOldPasswordAMismatchedConfirmationOrAFailedUpdate() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_changepassword, "Update Password");
         changePassword(main, "guess", "monsoon7", "monsoon7");
         assertEquals("Old Password is incorrect", lastToast());
         changePassword(main, "asha2016", "monsoon7", "monsoon8");
         assertEquals("New password and confirm password doesnt Match", lastToast());
+        school.fail("UpdatePassword");
+        changePassword(main, "asha2016", "monsoon7", "monsoon7");
+        waitFor(() -> "No Internet Connection".equals(lastToast()));
         assertEquals("asha2016", prefs().getString("PasswordKey", null));
         waitForTitle(signIn("verma", "asha2016"), "Profile");
     }
@@ -53,7 +56,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void anotherSessionShowsThatYearsRecords() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_changesession, "Change Session");
-        ListView sessions = waitForRows(main, R.id.listView2, 2);
+        waitForRows(main, R.id.listView2, 2);
+        ListView sessions = waitForRows(comeBack(main, "Change Session"), R.id.listView2, 2);
         assertEquals("2015-16", row(sessions, 1));
         tapRow(sessions, 1);
         waitForTitle(main, "Profile");
@@ -67,7 +71,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void switchingChildShowsTheOtherChildsRecords() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_switchuser, "Switch User");
-        ListView children = waitForRows(main, R.id.listView2, 2);
+        waitForRows(main, R.id.listView2, 2);
+        ListView children = waitForRows(comeBack(main, "Switch User"), R.id.listView2, 2);
         assertEquals("Asha Verma|-Selected", row(children, 0));
         assertEquals("Rohan Verma", row(children, 1));
         tapRow(children, 1);
@@ -99,13 +104,26 @@ public class AccountTest extends AppTestBase {
         assertEquals("28/12/2016", text(leave, R.id.in_EndDate));
         ((EditText) leave.findViewById(R.id.edtreason)).setText("Family wedding");
         leave.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals("Leave Request Submitted Succesfully", text(leave, R.id.txtViewLeaveRequest));
-        waitFor(() -> school.leaveRequests().length() == 1);
+        waitFor(() -> text(leave, R.id.txtViewLeaveRequest).equals("Leave Request Submitted Succesfully"));
+        assertEquals("", text(leave, R.id.edtreason));
+        assertEquals(1, school.leaveRequests().length());
         JSONObject request = school.leaveRequests().getJSONObject(0);
         assertEquals("101", request.getString("studentid"));
         assertEquals("26/12/2016", request.getString("startdate"));
         assertEquals("28/12/2016", request.getString("enddate"));
         assertEquals("Family wedding", request.getString("reason"));
+    }
+
+    @Test
+    public void aLeaveRequestTheSchoolFailsIsNotReportedAsSubmittedAndKeepsTheForm() throws Exception {
+        school.fail("SaveLeaveRequest");
+        LeaveRequest leave = Robolectric.buildActivity(LeaveRequest.class).setup().get();
+        ((TextView) leave.findViewById(R.id.in_date)).setText("26/12/2016");
+        ((TextView) leave.findViewById(R.id.in_EndDate)).setText("28/12/2016");
+        ((EditText) leave.findViewById(R.id.edtreason)).setText("Family wedding");
+        leave.findViewById(R.id.buttonSubmit).performClick();
+        waitFor(() -> text(leave, R.id.txtViewLeaveRequest).equals("There's an error, that's all I know right now.. :("));
+        assertEquals("Family wedding", text(leave, R.id.edtreason));
     }
 
     @Test

@@ -79,6 +79,13 @@ public abstract class AppTestBase {
         return open(main, menuItem, title);
     }
 
+    /** Leaves the shown section for the profile and comes back with the back key, so that its view is made again. */
+    protected MainActivity comeBack(MainActivity main, String title) throws Exception {
+        open(main, R.id.nav_profile, "Profile");
+        main.onBackPressed();
+        return waitForTitle(main, title);
+    }
+
     protected <T extends Activity> T waitForTitle(T activity, String title) throws Exception {
         waitFor(() -> title.equals(String.valueOf(activity.getTitle())));
         return activity;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,6 +57,14 @@ public class SignInTest extends AppTestBase {
         login.findViewById(R.id.btlogin).performClick();
         waitFor(() -> "Invalid credentials".equals(lastToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProfileTheSchoolFailsToSendEndsItsProgressAndSaysSo() throws Exception {
+        school.fail("GetStudentDetails");
+        MainActivity main = waitForTitle(signIn("verma", "asha2016"), "Profile");
+        waitFor(() -> "There's an error, that's all I know right now.. :(".equals(lastToast()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test
