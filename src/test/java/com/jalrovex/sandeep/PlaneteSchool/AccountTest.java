@@ -56,8 +56,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void anotherSessionShowsThatYearsRecords() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_changesession, "Change Session");
-        waitForRows(main, R.id.listView2, 2);
-        ListView sessions = waitForRows(comeBack(main, "Change Session"), R.id.listView2, 2);
+        ListView sessions = comeBack(main, "Change Session", R.id.listView2, 2);
         assertEquals("2015-16", row(sessions, 1));
         tapRow(sessions, 1);
         waitForTitle(main, "Profile");
@@ -71,8 +70,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void switchingChildShowsTheOtherChildsRecords() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_switchuser, "Switch User");
-        waitForRows(main, R.id.listView2, 2);
-        ListView children = waitForRows(comeBack(main, "Switch User"), R.id.listView2, 2);
+        ListView children = comeBack(main, "Switch User", R.id.listView2, 2);
         assertEquals("Asha Verma|-Selected", row(children, 0));
         assertEquals("Rohan Verma", row(children, 1));
         tapRow(children, 1);

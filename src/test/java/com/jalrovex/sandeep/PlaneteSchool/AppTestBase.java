@@ -79,11 +79,15 @@ public abstract class AppTestBase {
         return open(main, menuItem, title);
     }
 
-    /** Leaves the shown section for the profile and comes back with the back key, so that its view is made again. */
-    protected MainActivity comeBack(MainActivity main, String title) throws Exception {
+    /**
+     * Waits for the shown section's list, leaves it for the profile and comes back with the back key, so that its view
+     * is made again, and waits for the list to hold the same rows once more.
+     */
+    protected ListView comeBack(MainActivity main, String title, int listId, int rows) throws Exception {
+        waitForRows(main, listId, rows);
         open(main, R.id.nav_profile, "Profile");
         main.onBackPressed();
-        return waitForTitle(main, title);
+        return waitForRows(waitForTitle(main, title), listId, rows);
     }
 
     protected <T extends Activity> T waitForTitle(T activity, String title) throws Exception {

@@ -19,8 +19,7 @@ public class GalleryAndNotificationsTest extends AppTestBase {
     @Test
     public void eventOpensItsPhotosAndATapOpensTheSlideshowThere() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_gallery, "Gallery");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "Gallery"), R.id.listView2, 2);
+        ListView list = comeBack(main, "Gallery", R.id.listView2, 2);
         assertEquals("Annual Day|Uploaded on:20/12/2016", row(list, 0));
         tapRow(list, 0);
         ImageActivity album = waitForTitle(launch(main, ImageActivity.class), "Annual Day");
@@ -57,8 +56,7 @@ public class GalleryAndNotificationsTest extends AppTestBase {
     @Test
     public void aTapOnANotificationLeadsWhereItsTypeSays() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_notifications, "Notification");
-        waitForRows(main, R.id.listView2, 6);
-        ListView list = waitForRows(comeBack(main, "Notification"), R.id.listView2, 6);
+        ListView list = comeBack(main, "Notification", R.id.listView2, 6);
         assertEquals("Photo Gallery|20/12/2016|Photos of the annual day are up.", row(list, 0));
 
         tapRow(list, 0);

@@ -25,7 +25,7 @@ public class SectionsTest extends AppTestBase {
         assertEquals("Absent Date|Day", row(list, 0));
         assertEquals("12/08/2016|Friday", row(list, 1));
         waitFor(() -> text(main, R.id.tvclass).equals("V-A (2016-17)"));
-        waitForRows(comeBack(main, "Attendance"), R.id.listView, 4);
+        comeBack(main, "Attendance", R.id.listView, 4);
 
         reopenOffline(main, R.id.nav_attendance, "Attendance");
         list = waitForRows(main, R.id.listView, 4);
@@ -37,8 +37,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void feesListPaymentsAndAPaymentOpensItsLinesOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_finance, "Finance");
-        waitForRows(main, R.id.listView, 2);
-        ListView list = waitForRows(comeBack(main, "Finance"), R.id.listView, 2);
+        ListView list = comeBack(main, "Finance", R.id.listView, 2);
         assertEquals("10/04/2016|Rs. 18500", row(list, 0));
         tapRow(list, 0);
         FinanceDetails details = launch(main, FinanceDetails.class);
@@ -58,8 +57,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void homeworkRowOpensItsDetailWhoseAttachmentIsViewedOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_homework, "Homework");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "Homework"), R.id.listView2, 2);
+        ListView list = comeBack(main, "Homework", R.id.listView2, 2);
         assertEquals("21/11/2016|Mathematics|Exercise 4.2, questions 1 to 10", row(list, 0));
         tapRow(list, 0);
         HomeworkDetail detail = launch(main, HomeworkDetail.class);
@@ -80,8 +78,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void documentRowOpensItsDetailWithoutHeadingOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_documents, "Documents");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "Documents"), R.id.listView2, 2);
+        ListView list = comeBack(main, "Documents", R.id.listView2, 2);
         assertEquals("01/11/2016|Term 1 report card", row(list, 0));
         tapRow(list, 0);
         docDetails detail = launch(main, docDetails.class);
@@ -97,8 +94,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void holidaysOfTheSessionHideAMonthThatRepeatsTheRowBefore() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_holidays, "Holidays");
-        waitForRows(main, R.id.listViewHolidays, 3);
-        ListView list = waitForRows(comeBack(main, "Holidays"), R.id.listViewHolidays, 3);
+        ListView list = comeBack(main, "Holidays", R.id.listViewHolidays, 3);
         assertEquals("August|15|Monday|Independence Day", row(list, 0));
         assertEquals("25|Thursday|Janmashtami", row(list, 1));
         assertEquals("October|11|Tuesday|Dussehra", row(list, 2));
@@ -107,8 +103,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void examsOpenTheMarksAndGradeOfTheirOwnTypeOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_examination, "Examination");
-        waitForRows(main, R.id.listView2, 6);
-        ListView list = waitForRows(comeBack(main, "Examination"), R.id.listView2, 6);
+        ListView list = comeBack(main, "Examination", R.id.listView2, 6);
         assertEquals("FA1|10%", row(list, 0));
         String[][] expected = {{"FA1", "Mathematics|A1|18"}, {"FA2", "Mathematics|A2|17"}, {"SA1", "Mathematics|A2|72"},
                 {"FA3", "Mathematics|B1|16"}, {"FA4", "Mathematics|A1|19"}, {"SA2", "Mathematics|B1|66"}};
@@ -131,8 +126,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void classTestSubjectOpensItsResultsOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_classtest, "ClassTest");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "ClassTest"), R.id.listView2, 2);
+        ListView list = comeBack(main, "ClassTest", R.id.listView2, 2);
         assertEquals("M|Mathematics", row(list, 0));
         tapRow(list, 0);
         ClassResultTestDetails results = launch(main, ClassResultTestDetails.class);
@@ -149,8 +143,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void periodicTestSubjectOpensItsResults() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_periodictest, "Periodic Test");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "Periodic Test"), R.id.listView2, 2);
+        ListView list = comeBack(main, "Periodic Test", R.id.listView2, 2);
         assertEquals("S|Social Studies", row(list, 1));
         tapRow(list, 1);
         PeriodicTestDetails results = launch(main, PeriodicTestDetails.class);
@@ -161,8 +154,7 @@ public class SectionsTest extends AppTestBase {
     @Test
     public void messagesOfTheStudentOnlineAndOffline() throws Exception {
         MainActivity main = open(signIn(), R.id.nav_messages, "Messages");
-        waitForRows(main, R.id.listView2, 2);
-        ListView list = waitForRows(comeBack(main, "Messages"), R.id.listView2, 2);
+        ListView list = comeBack(main, "Messages", R.id.listView2, 2);
         assertEquals("Messages|18/11/2016|The PTM is on Saturday at 10 am.", row(list, 0));
 
         reopenOffline(main, R.id.nav_messages, "Messages");
