@@ -116,7 +116,7 @@ public class Homework extends Fragment {
 		// change UI after do in
 		protected void onPostExecute(String Homeworkdata1) {
 			try {
-				progressBarshow1.setVisibility(4);
+				progressBarshow1.setVisibility(View.INVISIBLE);
 				populateCarList();
 				populateListView();
 				registerClickCallback();

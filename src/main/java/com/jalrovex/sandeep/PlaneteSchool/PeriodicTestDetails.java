@@ -63,7 +63,7 @@ public class PeriodicTestDetails extends AppCompatActivity {
 
         jsonparser = new JsonParser();
         jobj = new JSONObject();
-        progressBarshow1.getIndeterminateDrawable().setColorFilter(-16750849, PorterDuff.Mode.MULTIPLY);
+        progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
 
 
 

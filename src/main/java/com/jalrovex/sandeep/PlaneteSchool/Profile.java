@@ -64,7 +64,7 @@ public class Profile extends Fragment implements View.OnClickListener{
         btnattendance.setOnClickListener(this);
         btnFinance.setOnClickListener(this);
 
-        webservicePG.getIndeterminateDrawable().setColorFilter(-16750849, PorterDuff.Mode.MULTIPLY);
+        webservicePG.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
         jsonparser = new JsonParser();
         jobj = new JSONObject();
         db=getActivity().openOrCreateDatabase("Studentdb",Context.MODE_PRIVATE, null);
