@@ -66,14 +66,14 @@ public class ClassResultTestDetails extends AppCompatActivity {
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            ClassResultTestDetails.LoadClassTestDescriptionJS ldclasstestwork = new ClassResultTestDetails.LoadClassTestDescriptionJS();
+            LoadClassTestDescriptionJS ldclasstestwork = new LoadClassTestDescriptionJS();
             ldclasstestwork.execute("");
         } else {
             Cursor resultSet1 = db.rawQuery("Select * from StudentClasstestDetails Where subjectid=?", new String[]{String.valueOf(subjectid)});
             if (resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
-                ClassResultTestDetails.BindOfflineData bddata = new ClassResultTestDetails.BindOfflineData();
+                BindOfflineData bddata = new BindOfflineData();
                 bddata.BindData();
             }
             resultSet1.close();
@@ -137,7 +137,7 @@ public class ClassResultTestDetails extends AppCompatActivity {
 
         private void populateListView() {
 
-            ArrayAdapter<PeriodicTestdetailsclass> adapter = new ClassResultTestDetails.LoadClassTestDescriptionJS.MyListAdapter();
+            ArrayAdapter<PeriodicTestdetailsclass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
 

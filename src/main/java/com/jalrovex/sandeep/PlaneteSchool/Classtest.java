@@ -55,7 +55,7 @@ public class Classtest extends Fragment {
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            Classtest.LoadClassunitJS lddocwork = new Classtest.LoadClassunitJS();
+            LoadClassunitJS lddocwork = new LoadClassunitJS();
             lddocwork.execute("");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentclasstest(subject_name VARCHAR(500),id VARCHAR(500));");
@@ -63,7 +63,7 @@ public class Classtest extends Fragment {
             if (resultSet1 == null || !resultSet1.moveToFirst()) {
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             } else {
-                Classtest.BindOfflineData bddata = new Classtest.BindOfflineData();
+                BindOfflineData bddata = new BindOfflineData();
                 bddata.BindData();
             }
             resultSet1.close();
@@ -124,7 +124,7 @@ public class Classtest extends Fragment {
         }
 
         private void populateListView() {
-            ArrayAdapter<ClasstestChild> adapter = new Classtest.LoadClassunitJS.MyListAdapter();
+            ArrayAdapter<ClasstestChild> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
 
@@ -201,7 +201,7 @@ public class Classtest extends Fragment {
         }
 
         private void populateListView1() {
-            ArrayAdapter<ClasstestChild> adapter = new Classtest.BindOfflineData.MyListAdapter();
+            ArrayAdapter<ClasstestChild> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
 

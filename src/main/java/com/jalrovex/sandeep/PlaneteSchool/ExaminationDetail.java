@@ -40,27 +40,25 @@ public class ExaminationDetail extends AppCompatActivity {
     SharedPreferences sharedpreferences;
 
     protected void onCreate(Bundle savedInstanceState) {
-        final boolean[] isInternetPresent = new boolean[1];
         super.onCreate(savedInstanceState);
         setContentView(R.layout.examresultsdetailed);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         list = (ListView) findViewById(R.id.listView2);
         Bundle extras = getIntent().getExtras();
-        String s = extras.getString("ExamType");
-        ExamType = s;
+        ExamType = extras.getString("ExamType");
         TextView txtHeading = (TextView) findViewById(R.id.txtHeading);
         progressBarshow1 = (ProgressBar) findViewById(R.id.progressBar);
-        progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
         jsonparser = new JsonParser();
         jobj = new JSONObject();
-        txtHeading.setText(s);
+        txtHeading.setText(ExamType);
         setTitle("Exam details");
         db = openOrCreateDatabase("Studentdb", Context.MODE_PRIVATE, null);
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         // Check if Internet present
-        isInternetPresent[0] = cd.isConnectingToInternet();
-        if (isInternetPresent[0]) {
+        Boolean isInternetPresent = cd.isConnectingToInternet();
+        if (isInternetPresent) {
             LoadExaminationJS ExaminationTasks = new LoadExaminationJS();
             ExaminationTasks.execute("");
 
@@ -86,8 +84,8 @@ public class ExaminationDetail extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             try {
                 SharedPreferences sp = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                id = (sp.getString("idKey", null));
-                CurrentSession = (sp.getString("SessionKey", null));
+                id = sp.getString("idKey", null);
+                CurrentSession = sp.getString("SessionKey", null);
                 String url1 = "http://school-portal.example/classes.asmx/GetAllExamsDetails?session=" + CurrentSession + "&studentid=" + id;
                 ExaminationDetailedData = jsonparser.getJSON(url1);
             } catch (Exception e) {
@@ -125,27 +123,27 @@ public class ExaminationDetail extends AppCompatActivity {
                     for (int i = 0; i < len; i++) {
 
                         db.execSQL("INSERT INTO StudentExamsDetails VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?);", new Object[]{ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("FA1MARKS"), ja.getJSONObject(i).getString("FA1Grade"), ja.getJSONObject(i).getString("FA2MARKS"), ja.getJSONObject(i).getString("FA2Grade"), ja.getJSONObject(i).getString("FA3MARKS"), ja.getJSONObject(i).getString("FA3Grade"), ja.getJSONObject(i).getString("FA4Marks"), ja.getJSONObject(i).getString("FA4Grade"), ja.getJSONObject(i).getString("SA1MARKS"), ja.getJSONObject(i).getString("SA1Grade"), ja.getJSONObject(i).getString("SA2Marks"), ja.getJSONObject(i).getString("SA2Grade")});
-                        if ((ExamType.equals("FA1"))) {
+                        if (ExamType.equals("FA1")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("FA1Grade"), ja.getJSONObject(i).getString("FA1MARKS")));
 
                         }
-                        if ((ExamType.equals("FA2"))) {
+                        if (ExamType.equals("FA2")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("FA2Grade"), ja.getJSONObject(i).getString("FA2MARKS")));
 
                         }
-                        if ((ExamType.equals("FA3"))) {
+                        if (ExamType.equals("FA3")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("FA3Grade"), ja.getJSONObject(i).getString("FA3MARKS")));
 
                         }
-                        if ((ExamType.equals("FA4"))) {
+                        if (ExamType.equals("FA4")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("FA4Grade"), ja.getJSONObject(i).getString("FA4Marks")));
 
                         }
-                        if ((ExamType.equals("SA1"))) {
+                        if (ExamType.equals("SA1")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("SA1Grade"), ja.getJSONObject(i).getString("SA1MARKS")));
 
                         }
-                        if ((ExamType.equals("SA2"))) {
+                        if (ExamType.equals("SA2")) {
                             myExamsDetails.add(new ExamDetailsChildclass(ja.getJSONObject(i).getString("Subject"), ja.getJSONObject(i).getString("SA2Grade"), ja.getJSONObject(i).getString("SA2Marks")));
 
                         }
@@ -206,22 +204,22 @@ public class ExaminationDetail extends AppCompatActivity {
                 if (resultSetDetails != null) {
                     resultSetDetails.moveToFirst();
                     while (!resultSetDetails.isAfterLast()) {
-                        if ((ExamType.equals("FA1"))) {
+                        if (ExamType.equals("FA1")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(2), resultSetDetails.getString(1)));
                         }
-                        if ((ExamType.equals("FA2"))) {
+                        if (ExamType.equals("FA2")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(4), resultSetDetails.getString(3)));
                         }
-                        if ((ExamType.equals("FA3"))) {
+                        if (ExamType.equals("FA3")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(6), resultSetDetails.getString(5)));
                         }
-                        if ((ExamType.equals("FA4"))) {
+                        if (ExamType.equals("FA4")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(8), resultSetDetails.getString(7)));
                         }
-                        if ((ExamType.equals("SA1"))) {
+                        if (ExamType.equals("SA1")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(10), resultSetDetails.getString(9)));
                         }
-                        if ((ExamType.equals("SA2"))) {
+                        if (ExamType.equals("SA2")) {
                             myExamsDetails.add(new ExamDetailsChildclass(resultSetDetails.getString(0), resultSetDetails.getString(12), resultSetDetails.getString(11)));
                         }
                         populateListView1();

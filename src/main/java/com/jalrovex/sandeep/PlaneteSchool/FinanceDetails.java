@@ -147,7 +147,7 @@ public class FinanceDetails extends AppCompatActivity {
         }
 
         private void populateListView() {
-            ArrayAdapter<FinanceDetailsClass> adapter = new FinanceDetails.LoadFeedetailsJS.MyListAdapter();
+            ArrayAdapter<FinanceDetailsClass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
 
@@ -209,7 +209,7 @@ public class FinanceDetails extends AppCompatActivity {
         }
 
         private void populateListView1() {
-            ArrayAdapter<FinanceDetailsClass> adapter = new FinanceDetails.BindOfflineData.MyListAdapter();
+            ArrayAdapter<FinanceDetailsClass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
         private void registerClickCallback1() {

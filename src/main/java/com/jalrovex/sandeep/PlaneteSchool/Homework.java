@@ -245,7 +245,7 @@ public class Homework extends Fragment {
 			myHomework.clear();
 
 			// Check if we got results
-			if ((resultSetDetails != null)) {
+			if (resultSetDetails != null) {
 				if (resultSetDetails != null) {
 					resultSetDetails.moveToFirst();
 					while (resultSetDetails.isAfterLast() == false) {

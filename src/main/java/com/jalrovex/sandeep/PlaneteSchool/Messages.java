@@ -47,7 +47,7 @@ public class Messages extends Fragment {
         jobj = new JSONObject();
         getActivity().setTitle("Messages");
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, PorterDuff.Mode.MULTIPLY);
-        db=getActivity().openOrCreateDatabase("Studentdb",android.content.Context.MODE_PRIVATE,null);
+        db=getActivity().openOrCreateDatabase("Studentdb",Context.MODE_PRIVATE,null);
 
         ConnectionDetector cd=new ConnectionDetector(getActivity());
         Boolean isInternetPresent=cd.isConnectingToInternet();

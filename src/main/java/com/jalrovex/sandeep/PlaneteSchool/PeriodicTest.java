@@ -110,7 +110,7 @@ public class PeriodicTest extends Fragment {
             }
         }
         private void populateListView() {
-            ArrayAdapter<PeriodicTestChild> adapter = new PeriodicTest.LoadPeriodicTestdata.MyListAdapter();
+            ArrayAdapter<PeriodicTestChild> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }
         private void registerClickCallback() {
