@@ -87,14 +87,14 @@ public class Anotherchild  extends Fragment {
             try {
 
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             }catch (Exception a)
             { }
         }
 
-        private void populateCarList() {
+        private void populateList() {
 
             try{
 
@@ -167,15 +167,15 @@ public class Anotherchild  extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.studentviews, parent, false);
                 }
-                sessionclass currentCar = myusers.get(position);
+                sessionclass currentItem = myusers.get(position);
 
 
                 TextView makeText = (TextView)itemView.findViewById(R.id.txtName);
 
                 TextView textview6 = (TextView)itemView.findViewById(R.id.textview6);
-                makeText.setText(currentCar.getName());
+                makeText.setText(currentItem.getName());
 
-                String Bindid=currentCar.getId();
+                String Bindid=currentItem.getId();
 
                 if(!Bindid.equals(id))
                 {

@@ -40,7 +40,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
     ListView list;
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs";
-    private List<AttendanceClass> myCars = new ArrayList<>();
+    private List<AttendanceClass> myAttendance = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -170,12 +170,12 @@ public class Attendance extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String r) {
             try {
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             }catch (Exception a){ }
         }
-        private void populateCarList() {
+        private void populateList() {
 
             try{
 
@@ -185,20 +185,20 @@ public class Attendance extends Fragment implements View.OnClickListener {
 
                 JSONArray ja = new JSONArray(jsonString2);
 
-                myCars.clear();
+                myAttendance.clear();
                 db.execSQL("DROP TABLE IF EXISTS StudentAttendanceDetails");
                 db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceDetails(Absentdate VARCHAR(500),AbsentDay VARCHAR(500));");
                 if(ja!=null)
                 {
 
-                    myCars.add(new AttendanceClass("Absent Date","Day"));
+                    myAttendance.add(new AttendanceClass("Absent Date","Day"));
 
                     int len=ja.length();
 
                     for(int i=0;i<len;i++)
                     {
 
-                        myCars.add(new AttendanceClass(ja.getJSONObject(i).getString("date"),ja.getJSONObject(i).getString("absentDate")));
+                        myAttendance.add(new AttendanceClass(ja.getJSONObject(i).getString("date"),ja.getJSONObject(i).getString("absentDate")));
                         db.execSQL("INSERT INTO StudentAttendanceDetails VALUES(?,?);", new Object[]{ja.getJSONObject(i).getString("date"), ja.getJSONObject(i).getString("absentDate")});
 
                     }
@@ -216,7 +216,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         }
         private class MyListAdapter extends ArrayAdapter<AttendanceClass> {
             public MyListAdapter() {
-                super(getActivity(), R.layout.item_view,myCars);
+                super(getActivity(), R.layout.item_view,myAttendance);
             }
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -224,11 +224,11 @@ public class Attendance extends Fragment implements View.OnClickListener {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.item_view, parent, false);
                 }
-                AttendanceClass currentCar = myCars.get(position);
+                AttendanceClass currentItem = myAttendance.get(position);
                 TextView makeText = (TextView)itemView.findViewById(R.id.txtAbsentdates);
-                makeText.setText(currentCar.getAbsentdates());
+                makeText.setText(currentItem.getAbsentdates());
                 TextView txtAbsentday = (TextView)itemView.findViewById(R.id.txtAbsentday);
-                txtAbsentday.setText(currentCar.getAbsentDay());
+                txtAbsentday.setText(currentItem.getAbsentDay());
                 return itemView;
             }
         }
@@ -312,12 +312,12 @@ public class Attendance extends Fragment implements View.OnClickListener {
 
         public  void BindData() {
             Cursor resultSetDetails = db.rawQuery("Select * from StudentAttendanceDetails", null);
-            myCars.clear();
+            myAttendance.clear();
             if(resultSetDetails!=null && resultSetDetails!=null) {
-                myCars.add(new AttendanceClass("Absent Date","Day"));
+                myAttendance.add(new AttendanceClass("Absent Date","Day"));
                 resultSetDetails.moveToFirst();
                 while (resultSetDetails.isAfterLast() == false) {
-                    myCars.add(new AttendanceClass(resultSetDetails.getString(0), resultSetDetails.getString(1)));
+                    myAttendance.add(new AttendanceClass(resultSetDetails.getString(0), resultSetDetails.getString(1)));
                     populateListView1();
                     registerClickCallback1();
                     resultSetDetails.moveToNext();
@@ -333,7 +333,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         }
         private class MyListAdapter extends ArrayAdapter<AttendanceClass> {
             public MyListAdapter() {
-                super(getActivity(), R.layout.item_view,myCars);
+                super(getActivity(), R.layout.item_view,myAttendance);
             }
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -341,13 +341,13 @@ public class Attendance extends Fragment implements View.OnClickListener {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.item_view, parent, false);
                 }
-                AttendanceClass currentCar = myCars.get(position);
+                AttendanceClass currentItem = myAttendance.get(position);
 
                 TextView makeText = (TextView)itemView.findViewById(R.id.txtAbsentdates);
-                makeText.setText(currentCar.getAbsentdates());
+                makeText.setText(currentItem.getAbsentdates());
 
                 TextView txtAbsentday = (TextView)itemView.findViewById(R.id.txtAbsentday);
-                txtAbsentday.setText(currentCar.getAbsentDay());
+                txtAbsentday.setText(currentItem.getAbsentDay());
 
                 return itemView;
             }

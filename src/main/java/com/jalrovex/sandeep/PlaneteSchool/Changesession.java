@@ -121,7 +121,7 @@ public class Changesession extends Fragment {
             try{
 
                 progressBarshow1.setVisibility(ProgressBar.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
@@ -154,13 +154,13 @@ public class Changesession extends Fragment {
 
 
 
-                sessionclass currentCar=mySession.get(position);
+                sessionclass currentItem=mySession.get(position);
 
                 TextView makeText=(TextView) itemView.findViewById(R.id.textView4);
                 ImageView imageView=(ImageView) itemView.findViewById(R.id.imageView6);
 
-                makeText.setText(currentCar.getSession());
-                String BindSession= currentCar.getSession();
+                makeText.setText(currentItem.getSession());
+                String BindSession= currentItem.getSession();
                 if(BindSession.equals(CurrentSession))
                 {
                     makeText.setTextColor(Color.parseColor("#FF4000"));
@@ -178,7 +178,7 @@ public class Changesession extends Fragment {
 
 
         }
-        private void populateCarList() {
+        private void populateList() {
             try {
 
                 // Strip the XML wrapper around the JSON payload

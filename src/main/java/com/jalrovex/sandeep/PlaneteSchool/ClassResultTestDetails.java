@@ -110,12 +110,12 @@ public class ClassResultTestDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             progressBarshow1.setVisibility(View.INVISIBLE);
-            populateCarList();
+            populateList();
             populateListView();
             registerClickCallback();
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 // Strip the XML wrapper around the JSON payload
                 String jsonString = UnitTestdatadetails.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
@@ -167,31 +167,31 @@ public class ClassResultTestDetails extends AppCompatActivity {
                 if (itemView == null) {
                     itemView = getLayoutInflater().inflate(R.layout.fragment_classtest_result, parent, false);
                 }
-                PeriodicTestdetailsclass currentCar = myUnitTestDetails.get(position);
+                PeriodicTestdetailsclass currentItem = myUnitTestDetails.get(position);
 
                 TextView txtdateValue = (TextView) itemView.findViewById(R.id.txtdateValue);
-                txtdateValue.setText(currentCar.getDate());
+                txtdateValue.setText(currentItem.getDate());
 
                 TextView txtPercentileValue = (TextView) itemView.findViewById(R.id.txtPercentileValue);
-                txtPercentileValue.setText(currentCar.getPercentile());
+                txtPercentileValue.setText(currentItem.getPercentile());
 
                 TextView txtMarksobtained = (TextView) itemView.findViewById(R.id.txtMarksobtained);
-                txtMarksobtained.setText(currentCar.getMarks());
+                txtMarksobtained.setText(currentItem.getMarks());
 
                 TextView txtMaxMarksvalue = (TextView) itemView.findViewById(R.id.txtMaxMarksvalue);
-                txtMaxMarksvalue.setText(currentCar.getMaxMarks());
+                txtMaxMarksvalue.setText(currentItem.getMaxMarks());
 
                 TextView txtPositionvalue = (TextView) itemView.findViewById(R.id.txtPositionvalue);
-                txtPositionvalue.setText(currentCar.getPosition());
+                txtPositionvalue.setText(currentItem.getPosition());
 
                 TextView txtMarkshighest = (TextView) itemView.findViewById(R.id.txtMarkshighest);
-                txtMarkshighest.setText(currentCar.getHighest());
+                txtMarkshighest.setText(currentItem.getHighest());
 
                 TextView txtMarksLowest = (TextView) itemView.findViewById(R.id.txtLowestMarksvalue);
-                txtMarksLowest.setText(currentCar.getLowest());
+                txtMarksLowest.setText(currentItem.getLowest());
 
                 TextView txtMarksPercentage = (TextView) itemView.findViewById(R.id.txtPercentageValue);
-                txtMarksPercentage.setText(currentCar.getPercentage());
+                txtMarksPercentage.setText(currentItem.getPercentage());
 
                 return itemView;
             }
@@ -248,32 +248,32 @@ public class ClassResultTestDetails extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.fragment_classtest_result, parent, false);
                 }
 
-                PeriodicTestdetailsclass currentCar = myUnitTestDetails.get(position);
+                PeriodicTestdetailsclass currentItem = myUnitTestDetails.get(position);
 
 
                 TextView txtdateValue = (TextView) itemView.findViewById(R.id.txtdateValue);
-                txtdateValue.setText(currentCar.getDate());
+                txtdateValue.setText(currentItem.getDate());
 
                 TextView txtPercentileValue = (TextView) itemView.findViewById(R.id.txtPercentileValue);
-                txtPercentileValue.setText(currentCar.getPercentile());
+                txtPercentileValue.setText(currentItem.getPercentile());
 
                 TextView txtMarksobtained = (TextView) itemView.findViewById(R.id.txtMarksobtained);
-                txtMarksobtained.setText(currentCar.getMarks());
+                txtMarksobtained.setText(currentItem.getMarks());
 
                 TextView txtMaxMarksvalue = (TextView) itemView.findViewById(R.id.txtMaxMarksvalue);
-                txtMaxMarksvalue.setText(currentCar.getMaxMarks());
+                txtMaxMarksvalue.setText(currentItem.getMaxMarks());
 
                 TextView txtPositionvalue = (TextView) itemView.findViewById(R.id.txtPositionvalue);
-                txtPositionvalue.setText(currentCar.getPosition());
+                txtPositionvalue.setText(currentItem.getPosition());
 
                 TextView txtMarkshighest = (TextView) itemView.findViewById(R.id.txtMarkshighest);
-                txtMarkshighest.setText(currentCar.getHighest());
+                txtMarkshighest.setText(currentItem.getHighest());
 
                 TextView txtMarksLowest = (TextView) itemView.findViewById(R.id.txtLowestMarksvalue);
-                txtMarksLowest.setText(currentCar.getLowest());
+                txtMarksLowest.setText(currentItem.getLowest());
 
                 TextView txtMarksPercentage = (TextView) itemView.findViewById(R.id.txtPercentageValue);
-                txtMarksPercentage.setText(currentCar.getPercentage());
+                txtMarksPercentage.setText(currentItem.getPercentage());
 
                 return itemView;
             }

@@ -95,14 +95,14 @@ public class Classtest extends Fragment {
         protected void onPostExecute(String r) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception e) {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 // Strip the XML wrapper around the JSON payload
                 String jsonString = UnitTestData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
@@ -161,14 +161,14 @@ public class Classtest extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.classtest_view, parent, false);
                 }
-                ClasstestChild currentCar = myUnitTest.get(position);
+                ClasstestChild currentItem = myUnitTest.get(position);
 
-                String SubjectFname = currentCar.getSubject().substring(0, 1);
+                String SubjectFname = currentItem.getSubject().substring(0, 1);
                 TextView txtSubject = (TextView) itemView.findViewById(R.id.txtSubject);
                 txtSubject.setText(SubjectFname);
 
                 TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
-                txtHeading.setText(currentCar.getSubject());
+                txtHeading.setText(currentItem.getSubject());
 
                 return itemView;
             }
@@ -234,14 +234,14 @@ public class Classtest extends Fragment {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.classtest_view, parent, false);
                 }
 
-                ClasstestChild currentCar = myUnitTest.get(position);
+                ClasstestChild currentItem = myUnitTest.get(position);
 
-                String SubjectFname = currentCar.getSubject().substring(0, 1);
+                String SubjectFname = currentItem.getSubject().substring(0, 1);
                 TextView txtSubject = (TextView) itemView.findViewById(R.id.txtSubject);
                 txtSubject.setText(SubjectFname);
 
                 TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
-                txtHeading.setText(currentCar.getSubject());
+                txtHeading.setText(currentItem.getSubject());
 
                 return itemView;
             }

@@ -107,7 +107,7 @@ public class Documents extends Fragment{
             try{
 
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
@@ -116,7 +116,7 @@ public class Documents extends Fragment{
             }
 
         }
-        private void populateCarList() {
+        private void populateList() {
             try
             {
                 // The service wraps the JSON payload in an XML string element
@@ -186,13 +186,13 @@ public class Documents extends Fragment{
                             R.layout.document_view, parent, false);
                 }
 
-                DocumentClass currentCar = myDocuments.get(position);
+                DocumentClass currentItem = myDocuments.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
-                makeText.setText(currentCar.getDocumentDate());
+                makeText.setText(currentItem.getDocumentDate());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
-                txtHdescription.setText(currentCar.getDocumentDescription());
+                txtHdescription.setText(currentItem.getDocumentDescription());
 
                 return itemView;
             }
@@ -263,13 +263,13 @@ public class Documents extends Fragment{
                             R.layout.document_view, parent, false);
                 }
 
-                DocumentClass currentCar = myDocuments.get(position);
+                DocumentClass currentItem = myDocuments.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
-                makeText.setText(currentCar.getDocumentDate());
+                makeText.setText(currentItem.getDocumentDate());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
-                txtHdescription.setText(currentCar.getDocumentDescription());
+                txtHdescription.setText(currentItem.getDocumentDescription());
 
                 return itemView;
             }

@@ -105,7 +105,7 @@ public class Examination extends Fragment {
             try{
 
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
@@ -114,7 +114,7 @@ public class Examination extends Fragment {
             }
 
         }
-        private void populateCarList() {
+        private void populateList() {
             try
             {
                 // The service wraps the JSON payload in an XML string element
@@ -179,13 +179,13 @@ public class Examination extends Fragment {
                             R.layout.exam_view, parent, false);
                 }
 
-                ExaminationClass currentCar = myExams.get(position);
+                ExaminationClass currentItem = myExams.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentCar.getExamName());
+                makeText.setText(currentItem.getExamName());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentCar.getWeightage());
+                txtHdescription.setText(currentItem.getWeightage());
 
                 return itemView;
             }
@@ -250,13 +250,13 @@ public class Examination extends Fragment {
                             R.layout.exam_view, parent, false);
                 }
 
-                ExaminationClass currentCar = myExams.get(position);
+                ExaminationClass currentItem = myExams.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentCar.getExamName());
+                makeText.setText(currentItem.getExamName());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentCar.getWeightage());
+                txtHdescription.setText(currentItem.getWeightage());
 
                 return itemView;
             }

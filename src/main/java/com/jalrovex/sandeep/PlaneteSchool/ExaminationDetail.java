@@ -101,7 +101,7 @@ public class ExaminationDetail extends AppCompatActivity {
         protected void onPostExecute(String Response1) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception any) {
@@ -109,7 +109,7 @@ public class ExaminationDetail extends AppCompatActivity {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
 
             try {
                 String jsonString = ExaminationDetailedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
@@ -183,13 +183,13 @@ public class ExaminationDetail extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.examdetailed_view, parent, false);
                 }
                 // Find the exam detail to work with.
-                ExamDetailsChildclass currentCar = myExamsDetails.get(position);
+                ExamDetailsChildclass currentItem = myExamsDetails.get(position);
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentCar.getSubjectName());
+                makeText.setText(currentItem.getSubjectName());
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtgrade);
-                txtgrade.setText(currentCar.getGrade());
+                txtgrade.setText(currentItem.getGrade());
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentCar.getMarks());
+                txtHdescription.setText(currentItem.getMarks());
                 return itemView;
             }
 
@@ -258,13 +258,13 @@ public class ExaminationDetail extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.examdetailed_view, parent, false);
                 }
                 // Find the exam detail to work with.
-                ExamDetailsChildclass currentCar = myExamsDetails.get(position);
+                ExamDetailsChildclass currentItem = myExamsDetails.get(position);
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentCar.getSubjectName());
+                makeText.setText(currentItem.getSubjectName());
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtgrade);
-                txtgrade.setText(currentCar.getGrade());
+                txtgrade.setText(currentItem.getGrade());
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentCar.getMarks());
+                txtHdescription.setText(currentItem.getMarks());
                 return itemView;
             }
 

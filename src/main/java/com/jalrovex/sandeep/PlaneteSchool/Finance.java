@@ -171,7 +171,7 @@ public class Finance extends Fragment implements View.OnClickListener{
         protected void onPostExecute(String r) {
             webservicePG.setVisibility(View.INVISIBLE);
             try{
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             }
@@ -180,7 +180,7 @@ public class Finance extends Fragment implements View.OnClickListener{
 
             }
         }
-        private void populateCarList() {
+        private void populateList() {
             try
             {
                 // Strip the XML wrapper the web service puts around the JSON payload
@@ -239,13 +239,13 @@ public class Finance extends Fragment implements View.OnClickListener{
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.finance_view, parent, false);
                 }
 
-                FinanceClass currentCar=myFinance.get(position);
+                FinanceClass currentItem=myFinance.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentCar.getFeesDate());
+                makeText.setText(currentItem.getFeesDate());
 
                 TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtFeesAmount.setText(currentCar.getAmountPaid());
+                txtFeesAmount.setText(currentItem.getAmountPaid());
 
                 return  itemView;
             }
@@ -306,13 +306,13 @@ public class Finance extends Fragment implements View.OnClickListener{
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.finance_view, parent, false);
                 }
 
-                FinanceClass currentCar=myFinance.get(position);
+                FinanceClass currentItem=myFinance.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentCar.getFeesDate());
+                makeText.setText(currentItem.getFeesDate());
 
                 TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtFeesAmount.setText(currentCar.getAmountPaid());
+                txtFeesAmount.setText(currentItem.getAmountPaid());
 
                 return  itemView;
             }

@@ -114,14 +114,14 @@ public class FinanceDetails extends AppCompatActivity {
         protected void onPostExecute(String r) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception e) {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
 
                 // Strip the XML wrapper the web service puts around the JSON payload
@@ -172,13 +172,13 @@ public class FinanceDetails extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.finance_detailed_view, parent, false);
                 }
 
-                FinanceDetailsClass currentCar = myfinancedetails.get(position);
+                FinanceDetailsClass currentItem = myfinancedetails.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentCar.getCategory());
+                makeText.setText(currentItem.getCategory());
 
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtgrade.setText(currentCar.getAmountPaid());
+                txtgrade.setText(currentItem.getAmountPaid());
 
                 return itemView;
             }
@@ -231,13 +231,13 @@ public class FinanceDetails extends AppCompatActivity {
                     itemView = getLayoutInflater().inflate(R.layout.finance_detailed_view, parent, false);
                 }
 
-                FinanceDetailsClass currentCar=myfinancedetails.get(position);
+                FinanceDetailsClass currentItem=myfinancedetails.get(position);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentCar.getCategory());
+                makeText.setText(currentItem.getCategory());
 
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtgrade.setText(currentCar.getAmountPaid());
+                txtgrade.setText(currentItem.getAmountPaid());
 
                 return  itemView;
             }

@@ -114,7 +114,7 @@ public class Gallery extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
@@ -123,7 +123,7 @@ public class Gallery extends Fragment {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 // The service wraps the JSON array in an XML string element
                 String xmlStripped = GalleryData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
@@ -190,16 +190,16 @@ public class Gallery extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.gallery_view, parent, false);
                 }
-                galleryClass currentCar = myGallery.get(position);
+                galleryClass currentItem = myGallery.get(position);
 
-                String Eventdescription = "Uploaded on:" + currentCar.getUploadedDate();
+                String Eventdescription = "Uploaded on:" + currentItem.getUploadedDate();
 
                 //Fill the view
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
                 txtHdescription.setText(Eventdescription);
 
                 TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
-                txtHeading.setText(currentCar.getEventheading());
+                txtHeading.setText(currentItem.getEventheading());
 
                 return itemView;
             }
@@ -256,16 +256,16 @@ public class Gallery extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.gallery_view, parent, false);
                 }
-                galleryClass currentCar = myGallery.get(position);
+                galleryClass currentItem = myGallery.get(position);
 
-                String Eventdescription = "Uploaded on:" + currentCar.getUploadedDate();
+                String Eventdescription = "Uploaded on:" + currentItem.getUploadedDate();
 
                 //Fill the view
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
                 txtHdescription.setText(Eventdescription);
 
                 TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
-                txtHeading.setText(currentCar.getEventheading());
+                txtHeading.setText(currentItem.getEventheading());
 
                 return itemView;
             }

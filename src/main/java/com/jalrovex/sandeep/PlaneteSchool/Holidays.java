@@ -110,7 +110,7 @@ public class Holidays extends Fragment {
             try
             {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
 
             }
@@ -119,7 +119,7 @@ public class Holidays extends Fragment {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 // The service wraps the JSON array in an XML string element
                 String xmlStripped = Holidaydata.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
@@ -162,7 +162,7 @@ public class Holidays extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.holiday_view, parent, false);
                 }
-                Holidayclass currentCar = myHolidays.get(position);
+                Holidayclass currentItem = myHolidays.get(position);
 
                 String OldMonth= null;
                 if (position>0){
@@ -171,20 +171,20 @@ public class Holidays extends Fragment {
                 }
                 //Fill the view
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtHolidayMonth);
-                makeText.setText(currentCar.getHolidayMonth());
+                makeText.setText(currentItem.getHolidayMonth());
 
                 //Fill the view
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHolidayDate);
-                txtHdescription.setText(currentCar.getHolidayDate());
+                txtHdescription.setText(currentItem.getHolidayDate());
 
                 TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHolidayDay);
-                txtHeading.setText(currentCar.getHolidayDay());
+                txtHeading.setText(currentItem.getHolidayDay());
 
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtHolidayDescription);
-                txtDescription.setText(currentCar.getDescription());
+                txtDescription.setText(currentItem.getDescription());
 
                 // Hide the month header when it repeats the previous row's month
-                if (currentCar.getHolidayMonth().equals(OldMonth)){
+                if (currentItem.getHolidayMonth().equals(OldMonth)){
                     makeText.setVisibility(View.GONE);
                     makeText.setVisibility(View.INVISIBLE);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -117,7 +117,7 @@ public class Homework extends Fragment {
 		protected void onPostExecute(String Homeworkdata1) {
 			try {
 				progressBarshow1.setVisibility(View.INVISIBLE);
-				populateCarList();
+				populateList();
 				populateListView();
 				registerClickCallback();
 			} catch (Exception e) {
@@ -125,7 +125,7 @@ public class Homework extends Fragment {
 			}
 		}
 
-		private void populateCarList() {
+		private void populateList() {
 			try {
 
 				String jsonString = Homeworkdata.replace(
@@ -217,21 +217,21 @@ public class Homework extends Fragment {
 							.inflate(R.layout.homework_view, parent, false);
 				}
 				// Find homework item to work with
-				Homeworkclass currentCar = myHomework.get(position);
+				Homeworkclass currentItem = myHomework.get(position);
 
 				TextView makeText = (TextView) homeworkListItemView
 						.findViewById(R.id.txtvhomeworkDate);
 
-				makeText.setText(currentCar.getHomeworkDate());
+				makeText.setText(currentItem.getHomeworkDate());
 
 				TextView txtHdescription = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHdescription);
-				txtHdescription.setText(currentCar.getHomeworkDescription());
+				txtHdescription.setText(currentItem.getHomeworkDescription());
 
 				TextView txtHeading = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHeading);
 
-				txtHeading.setText(currentCar.getHeading());
+				txtHeading.setText(currentItem.getHeading());
 				return homeworkListItemView;
 			}
 		}
@@ -316,20 +316,20 @@ public class Homework extends Fragment {
 							.inflate(R.layout.homework_view, parent, false);
 				}
 				// Find homework item to work with
-				Homeworkclass currentCar = myHomework.get(position);
+				Homeworkclass currentItem = myHomework.get(position);
 				TextView makeText = (TextView) homeworkListItemView
 						.findViewById(R.id.txtvhomeworkDate);
 
-				makeText.setText(currentCar.getHomeworkDate());
+				makeText.setText(currentItem.getHomeworkDate());
 
 				TextView txtHdescription = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHdescription);
-				txtHdescription.setText(currentCar.getHomeworkDescription());
+				txtHdescription.setText(currentItem.getHomeworkDescription());
 
 				TextView txtHeading = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHeading);
 
-				txtHeading.setText(currentCar.getHeading());
+				txtHeading.setText(currentItem.getHeading());
 				return homeworkListItemView;
 			}
 		}

@@ -94,14 +94,14 @@ public class Messages extends Fragment {
         protected void onPostExecute(String r) {
             try{
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
             }catch(Exception e){
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 String jsonString = MessageData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
@@ -162,20 +162,20 @@ public class Messages extends Fragment {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.message_view, parent, false);
                 }
 
-                Messageclass currentCar = myMessage.get(position);
+                Messageclass currentItem = myMessage.get(position);
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView4);
 
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentCar.getType());
+                makeText.setText(currentItem.getType());
 
                 makeText.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-                txtDate.setText(currentCar.getDate());
+                txtDate.setText(currentItem.getDate());
 
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-                txtDescription.setText(currentCar.getDescription());
+                txtDescription.setText(currentItem.getDescription());
                 return itemView;
             }
         }
@@ -224,20 +224,20 @@ public class Messages extends Fragment {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.message_view, parent, false);
                 }
 
-                Messageclass currentCar = myMessage.get(position);
+                Messageclass currentItem = myMessage.get(position);
 
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView4);
 
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentCar.getType());
+                makeText.setText(currentItem.getType());
 
                 makeText.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-                txtDate.setText(currentCar.getDate());
+                txtDate.setText(currentItem.getDate());
 
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-                txtDescription.setText(currentCar.getDescription());
+                txtDescription.setText(currentItem.getDescription());
                 return itemView;
             }
         }

@@ -98,7 +98,7 @@ public class Notification extends Fragment {
         protected void onPostExecute(String r) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
@@ -106,7 +106,7 @@ public class Notification extends Fragment {
             }
         }
 
-        private void populateCarList() {
+        private void populateList() {
             try {
                 String jsonString = NotificationData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
@@ -198,11 +198,11 @@ public class Notification extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.notification_view, parent, false);
                 }
-                NotificationClass currentCar = myNotifications.get(position);
+                NotificationClass currentItem = myNotifications.get(position);
                 ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView4);
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentCar.getType());
-                String Type = currentCar.getType();
+                makeText.setText(currentItem.getType());
+                String Type = currentItem.getType();
                 if (Type.equals("Photo Gallery")) {
                     makeText.setTextColor(Color.parseColor("#FF4000"));
                     imageView.setImageResource(R.drawable.gallerynotify);
@@ -221,9 +221,9 @@ public class Notification extends Fragment {
                 }
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-                txtDate.setText(currentCar.getDate());
+                txtDate.setText(currentItem.getDate());
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-                txtDescription.setText(currentCar.getDescription());
+                txtDescription.setText(currentItem.getDescription());
 
                 return itemView;
             }
@@ -319,12 +319,12 @@ public class Notification extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.notification_view, parent, false);
                 }
-                NotificationClass currentCar = myNotifications.get(position);
+                NotificationClass currentItem = myNotifications.get(position);
 
                 ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView4);
                 TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentCar.getType());
-                String Type = currentCar.getType();
+                makeText.setText(currentItem.getType());
+                String Type = currentItem.getType();
                 if (Type.equals("Photo Gallery")) {
                     makeText.setTextColor(Color.parseColor("#FF4000"));
                     imageView.setImageResource(R.drawable.gallerynotify);
@@ -343,9 +343,9 @@ public class Notification extends Fragment {
                 }
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-                txtDate.setText(currentCar.getDate());
+                txtDate.setText(currentItem.getDate());
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-                txtDescription.setText(currentCar.getDescription());
+                txtDescription.setText(currentItem.getDescription());
 
                 return itemView;
             }

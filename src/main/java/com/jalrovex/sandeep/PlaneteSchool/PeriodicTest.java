@@ -84,14 +84,14 @@ public class PeriodicTest extends Fragment {
         protected void onPostExecute(String r) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateList();
                 populateListView();
                 registerClickCallback();
 
             } catch (Exception e) {
             }
         }
-        private void populateCarList() {
+        private void populateList() {
             try {
                 String jsonString = PeriodicTestData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace("<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
                 JSONArray ja = new JSONArray(jsonString);
@@ -136,12 +136,12 @@ public class PeriodicTest extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.classtest_view, parent, false);
                 }
-                PeriodicTestChild currentCar= myPeriodicTest.get(position);
-                String SubjectFname = currentCar.getSubject().substring(0, 1);
+                PeriodicTestChild currentItem= myPeriodicTest.get(position);
+                String SubjectFname = currentItem.getSubject().substring(0, 1);
                 TextView txtSubject=(TextView)itemView.findViewById(R.id.txtSubject);
                 txtSubject.setText(SubjectFname);
                 TextView txtHeading=(TextView) itemView.findViewById(R.id.txtHeading);
-                txtHeading.setText(currentCar.getSubject());
+                txtHeading.setText(currentItem.getSubject());
                 return itemView;
             }
         }

@@ -116,12 +116,12 @@ public class PeriodicTestDetails extends AppCompatActivity {
         protected void onPostExecute(String r) {
             progressBarshow1.setVisibility(View.INVISIBLE);
 
-            populateCarList();
+            populateList();
             populateListView();
             registerClickCallback();
         }
 
-        private void populateCarList() {
+        private void populateList() {
 
             try {
                 String jsonString;
@@ -169,23 +169,23 @@ public class PeriodicTestDetails extends AppCompatActivity {
 
                 }
                 //find the result to show in this row
-                PeriodicTestdetailsclass currentCar = myPeriodicTestDetails.get(position);
+                PeriodicTestdetailsclass currentItem = myPeriodicTestDetails.get(position);
                 TextView txtdateValue = (TextView) itemView.findViewById(R.id.txtdateValue);
-                txtdateValue.setText(currentCar.getDate());
+                txtdateValue.setText(currentItem.getDate());
                 TextView txtPercentileValue = (TextView) itemView.findViewById(R.id.txtPercentileValue);
-                txtPercentileValue.setText(currentCar.getPercentile());
+                txtPercentileValue.setText(currentItem.getPercentile());
                 TextView txtMarksobtained = (TextView) itemView.findViewById(R.id.txtMarksobtained);
-                txtMarksobtained.setText(currentCar.getMarks());
+                txtMarksobtained.setText(currentItem.getMarks());
                 TextView txtMaxMarksvalue = (TextView) itemView.findViewById(R.id.txtMaxMarksvalue);
-                txtMaxMarksvalue.setText(currentCar.getMaxMarks());
+                txtMaxMarksvalue.setText(currentItem.getMaxMarks());
                 TextView txtPositionvalue = (TextView) itemView.findViewById(R.id.txtPositionvalue);
-                txtPositionvalue.setText(currentCar.getPosition());
+                txtPositionvalue.setText(currentItem.getPosition());
                 TextView txtMarkshighest = (TextView) itemView.findViewById(R.id.txtMarkshighest);
-                txtMarkshighest.setText(currentCar.getHighest());
+                txtMarkshighest.setText(currentItem.getHighest());
                 TextView txtMarksLowest = (TextView) itemView.findViewById(R.id.txtLowestMarksvalue);
-                txtMarksLowest.setText(currentCar.getLowest());
+                txtMarksLowest.setText(currentItem.getLowest());
                 TextView txtMarksPercentage = (TextView) itemView.findViewById(R.id.txtPercentageValue);
-                txtMarksPercentage.setText(currentCar.getPercentage());
+                txtMarksPercentage.setText(currentItem.getPercentage());
 
                 return itemView;
             }
