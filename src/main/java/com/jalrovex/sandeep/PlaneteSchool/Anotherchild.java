@@ -170,16 +170,16 @@ public class Anotherchild  extends Fragment {
                 sessionclass currentItem = myusers.get(position);
 
 
-                TextView makeText = (TextView)itemView.findViewById(R.id.txtName);
+                TextView txtName = (TextView)itemView.findViewById(R.id.txtName);
 
                 TextView textview6 = (TextView)itemView.findViewById(R.id.textview6);
-                makeText.setText(currentItem.getName());
+                txtName.setText(currentItem.getName());
 
                 String Bindid=currentItem.getId();
 
                 if(!Bindid.equals(id))
                 {
-                    makeText.setTextColor(Color.parseColor("#A4A4A4"));
+                    txtName.setTextColor(Color.parseColor("#A4A4A4"));
                     textview6.setTextColor(Color.parseColor("#A4A4A4"));
                     textview6.setText("");
                 }
@@ -187,7 +187,7 @@ public class Anotherchild  extends Fragment {
                 {
                     textview6.setTextColor(Color.parseColor("#FF4000"));
                     textview6.setText("-Selected");
-                    makeText.setTextColor(Color.parseColor("#FF4000"));
+                    txtName.setTextColor(Color.parseColor("#FF4000"));
 
                 }
 

@@ -225,8 +225,8 @@ public class Attendance extends Fragment implements View.OnClickListener {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.item_view, parent, false);
                 }
                 AttendanceClass currentItem = myAttendance.get(position);
-                TextView makeText = (TextView)itemView.findViewById(R.id.txtAbsentdates);
-                makeText.setText(currentItem.getAbsentdates());
+                TextView txtAbsentdates = (TextView)itemView.findViewById(R.id.txtAbsentdates);
+                txtAbsentdates.setText(currentItem.getAbsentdates());
                 TextView txtAbsentday = (TextView)itemView.findViewById(R.id.txtAbsentday);
                 txtAbsentday.setText(currentItem.getAbsentDay());
                 return itemView;
@@ -343,8 +343,8 @@ public class Attendance extends Fragment implements View.OnClickListener {
                 }
                 AttendanceClass currentItem = myAttendance.get(position);
 
-                TextView makeText = (TextView)itemView.findViewById(R.id.txtAbsentdates);
-                makeText.setText(currentItem.getAbsentdates());
+                TextView txtAbsentdates = (TextView)itemView.findViewById(R.id.txtAbsentdates);
+                txtAbsentdates.setText(currentItem.getAbsentdates());
 
                 TextView txtAbsentday = (TextView)itemView.findViewById(R.id.txtAbsentday);
                 txtAbsentday.setText(currentItem.getAbsentDay());

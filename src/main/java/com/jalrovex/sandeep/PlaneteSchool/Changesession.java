@@ -156,18 +156,18 @@ public class Changesession extends Fragment {
 
                 sessionclass currentItem=mySession.get(position);
 
-                TextView makeText=(TextView) itemView.findViewById(R.id.textView4);
+                TextView textView4=(TextView) itemView.findViewById(R.id.textView4);
                 ImageView imageView=(ImageView) itemView.findViewById(R.id.imageView6);
 
-                makeText.setText(currentItem.getSession());
+                textView4.setText(currentItem.getSession());
                 String BindSession= currentItem.getSession();
                 if(BindSession.equals(CurrentSession))
                 {
-                    makeText.setTextColor(Color.parseColor("#FF4000"));
+                    textView4.setTextColor(Color.parseColor("#FF4000"));
                     imageView.setImageResource(R.drawable.selected);
                 }
                 else {
-                    makeText.setTextColor(Color.parseColor("#A4A4A4"));
+                    textView4.setTextColor(Color.parseColor("#A4A4A4"));
                     imageView.setImageResource(R.drawable.whitesession);
 
                 }

@@ -188,8 +188,8 @@ public class Documents extends Fragment{
 
                 DocumentClass currentItem = myDocuments.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
-                makeText.setText(currentItem.getDocumentDate());
+                TextView txtvhomeworkDate = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
+                txtvhomeworkDate.setText(currentItem.getDocumentDate());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
                 txtHdescription.setText(currentItem.getDocumentDescription());
@@ -265,8 +265,8 @@ public class Documents extends Fragment{
 
                 DocumentClass currentItem = myDocuments.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
-                makeText.setText(currentItem.getDocumentDate());
+                TextView txtvhomeworkDate = (TextView) itemView.findViewById(R.id.txtvhomeworkDate);
+                txtvhomeworkDate.setText(currentItem.getDocumentDate());
 
                 TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHdescription);
                 txtHdescription.setText(currentItem.getDocumentDescription());

@@ -181,11 +181,11 @@ public class Examination extends Fragment {
 
                 ExaminationClass currentItem = myExams.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentItem.getExamName());
+                TextView txtExaminationName = (TextView) itemView.findViewById(R.id.txtExaminationName);
+                txtExaminationName.setText(currentItem.getExamName());
 
-                TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentItem.getWeightage());
+                TextView txtExamWeighatge = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
+                txtExamWeighatge.setText(currentItem.getWeightage());
 
                 return itemView;
             }
@@ -252,11 +252,11 @@ public class Examination extends Fragment {
 
                 ExaminationClass currentItem = myExams.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentItem.getExamName());
+                TextView txtExaminationName = (TextView) itemView.findViewById(R.id.txtExaminationName);
+                txtExaminationName.setText(currentItem.getExamName());
 
-                TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentItem.getWeightage());
+                TextView txtExamWeighatge = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
+                txtExamWeighatge.setText(currentItem.getWeightage());
 
                 return itemView;
             }

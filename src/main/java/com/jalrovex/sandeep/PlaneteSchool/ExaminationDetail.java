@@ -184,12 +184,12 @@ public class ExaminationDetail extends AppCompatActivity {
                 }
                 // Find the exam detail to work with.
                 ExamDetailsChildclass currentItem = myExamsDetails.get(position);
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentItem.getSubjectName());
+                TextView txtExaminationName = (TextView) itemView.findViewById(R.id.txtExaminationName);
+                txtExaminationName.setText(currentItem.getSubjectName());
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtgrade);
                 txtgrade.setText(currentItem.getGrade());
-                TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentItem.getMarks());
+                TextView txtExamWeighatge = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
+                txtExamWeighatge.setText(currentItem.getMarks());
                 return itemView;
             }
 
@@ -259,12 +259,12 @@ public class ExaminationDetail extends AppCompatActivity {
                 }
                 // Find the exam detail to work with.
                 ExamDetailsChildclass currentItem = myExamsDetails.get(position);
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtExaminationName);
-                makeText.setText(currentItem.getSubjectName());
+                TextView txtExaminationName = (TextView) itemView.findViewById(R.id.txtExaminationName);
+                txtExaminationName.setText(currentItem.getSubjectName());
                 TextView txtgrade = (TextView) itemView.findViewById(R.id.txtgrade);
                 txtgrade.setText(currentItem.getGrade());
-                TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
-                txtHdescription.setText(currentItem.getMarks());
+                TextView txtExamWeighatge = (TextView) itemView.findViewById(R.id.txtExamWeighatge);
+                txtExamWeighatge.setText(currentItem.getMarks());
                 return itemView;
             }
 

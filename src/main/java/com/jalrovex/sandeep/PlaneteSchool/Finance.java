@@ -241,8 +241,8 @@ public class Finance extends Fragment implements View.OnClickListener{
 
                 FinanceClass currentItem=myFinance.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentItem.getFeesDate());
+                TextView txtFeesDate = (TextView) itemView.findViewById(R.id.txtFeesDate);
+                txtFeesDate.setText(currentItem.getFeesDate());
 
                 TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
                 txtFeesAmount.setText(currentItem.getAmountPaid());
@@ -308,8 +308,8 @@ public class Finance extends Fragment implements View.OnClickListener{
 
                 FinanceClass currentItem=myFinance.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentItem.getFeesDate());
+                TextView txtFeesDate = (TextView) itemView.findViewById(R.id.txtFeesDate);
+                txtFeesDate.setText(currentItem.getFeesDate());
 
                 TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
                 txtFeesAmount.setText(currentItem.getAmountPaid());

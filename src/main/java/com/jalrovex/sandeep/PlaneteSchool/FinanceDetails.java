@@ -174,11 +174,11 @@ public class FinanceDetails extends AppCompatActivity {
 
                 FinanceDetailsClass currentItem = myfinancedetails.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentItem.getCategory());
+                TextView txtFeesDate = (TextView) itemView.findViewById(R.id.txtFeesDate);
+                txtFeesDate.setText(currentItem.getCategory());
 
-                TextView txtgrade = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtgrade.setText(currentItem.getAmountPaid());
+                TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
+                txtFeesAmount.setText(currentItem.getAmountPaid());
 
                 return itemView;
             }
@@ -233,11 +233,11 @@ public class FinanceDetails extends AppCompatActivity {
 
                 FinanceDetailsClass currentItem=myfinancedetails.get(position);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtFeesDate);
-                makeText.setText(currentItem.getCategory());
+                TextView txtFeesDate = (TextView) itemView.findViewById(R.id.txtFeesDate);
+                txtFeesDate.setText(currentItem.getCategory());
 
-                TextView txtgrade = (TextView) itemView.findViewById(R.id.txtFeesAmount);
-                txtgrade.setText(currentItem.getAmountPaid());
+                TextView txtFeesAmount = (TextView) itemView.findViewById(R.id.txtFeesAmount);
+                txtFeesAmount.setText(currentItem.getAmountPaid());
 
                 return  itemView;
             }

@@ -170,36 +170,36 @@ public class Holidays extends Fragment {
                     OldMonth=PreviousMonth.getHolidayMonth();
                 }
                 //Fill the view
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtHolidayMonth);
-                makeText.setText(currentItem.getHolidayMonth());
+                TextView txtHolidayMonth = (TextView) itemView.findViewById(R.id.txtHolidayMonth);
+                txtHolidayMonth.setText(currentItem.getHolidayMonth());
 
                 //Fill the view
-                TextView txtHdescription = (TextView) itemView.findViewById(R.id.txtHolidayDate);
-                txtHdescription.setText(currentItem.getHolidayDate());
+                TextView txtHolidayDate = (TextView) itemView.findViewById(R.id.txtHolidayDate);
+                txtHolidayDate.setText(currentItem.getHolidayDate());
 
-                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHolidayDay);
-                txtHeading.setText(currentItem.getHolidayDay());
+                TextView txtHolidayDay = (TextView) itemView.findViewById(R.id.txtHolidayDay);
+                txtHolidayDay.setText(currentItem.getHolidayDay());
 
                 TextView txtDescription = (TextView) itemView.findViewById(R.id.txtHolidayDescription);
                 txtDescription.setText(currentItem.getDescription());
 
                 // Hide the month header when it repeats the previous row's month
                 if (currentItem.getHolidayMonth().equals(OldMonth)){
-                    makeText.setVisibility(View.GONE);
-                    makeText.setVisibility(View.INVISIBLE);
+                    txtHolidayMonth.setVisibility(View.GONE);
+                    txtHolidayMonth.setVisibility(View.INVISIBLE);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     params.setMargins(30, 0, 10, 0);
-                    txtHdescription.setLayoutParams(params);
+                    txtHolidayDate.setLayoutParams(params);
 
                 }else{
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     params.setMargins(30, 100, 10, 20);
-                    txtHdescription.setLayoutParams(params);
-                    makeText.setVisibility(View.VISIBLE);
+                    txtHolidayDate.setLayoutParams(params);
+                    txtHolidayMonth.setVisibility(View.VISIBLE);
 
                 }
 

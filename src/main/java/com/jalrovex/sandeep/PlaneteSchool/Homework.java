@@ -219,10 +219,10 @@ public class Homework extends Fragment {
 				// Find homework item to work with
 				Homeworkclass currentItem = myHomework.get(position);
 
-				TextView makeText = (TextView) homeworkListItemView
+				TextView txtvhomeworkDate = (TextView) homeworkListItemView
 						.findViewById(R.id.txtvhomeworkDate);
 
-				makeText.setText(currentItem.getHomeworkDate());
+				txtvhomeworkDate.setText(currentItem.getHomeworkDate());
 
 				TextView txtHdescription = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHdescription);
@@ -317,10 +317,10 @@ public class Homework extends Fragment {
 				}
 				// Find homework item to work with
 				Homeworkclass currentItem = myHomework.get(position);
-				TextView makeText = (TextView) homeworkListItemView
+				TextView txtvhomeworkDate = (TextView) homeworkListItemView
 						.findViewById(R.id.txtvhomeworkDate);
 
-				makeText.setText(currentItem.getHomeworkDate());
+				txtvhomeworkDate.setText(currentItem.getHomeworkDate());
 
 				TextView txtHdescription = (TextView) homeworkListItemView
 						.findViewById(R.id.txtHdescription);

@@ -166,10 +166,10 @@ public class Messages extends Fragment {
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView4);
 
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentItem.getType());
+                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
+                txtHeading.setText(currentItem.getType());
 
-                makeText.setTextColor(Color.parseColor("#FE2E64"));
+                txtHeading.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
                 txtDate.setText(currentItem.getDate());
@@ -228,10 +228,10 @@ public class Messages extends Fragment {
 
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView4);
 
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentItem.getType());
+                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
+                txtHeading.setText(currentItem.getType());
 
-                makeText.setTextColor(Color.parseColor("#FE2E64"));
+                txtHeading.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
                 txtDate.setText(currentItem.getDate());

@@ -200,23 +200,23 @@ public class Notification extends Fragment {
                 }
                 NotificationClass currentItem = myNotifications.get(position);
                 ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView4);
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentItem.getType());
+                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
+                txtHeading.setText(currentItem.getType());
                 String Type = currentItem.getType();
                 if (Type.equals("Photo Gallery")) {
-                    makeText.setTextColor(Color.parseColor("#FF4000"));
+                    txtHeading.setTextColor(Color.parseColor("#FF4000"));
                     imageView.setImageResource(R.drawable.gallerynotify);
                 }else if (Type.equals("Homework")) {
-                    makeText.setTextColor(Color.parseColor("#2E64FE"));
+                    txtHeading.setTextColor(Color.parseColor("#2E64FE"));
                     imageView.setImageResource(R.drawable.homeworknotify);
                 }  else if (Type.equals("Attendance")) {
-                    makeText.setTextColor(Color.parseColor("#9F81F7"));
+                    txtHeading.setTextColor(Color.parseColor("#9F81F7"));
                     imageView.setImageResource(R.drawable.attendancenotify);
                 } else if (Type.equals("Messages")) {
-                    makeText.setTextColor(Color.parseColor("#FE2E64"));
+                    txtHeading.setTextColor(Color.parseColor("#FE2E64"));
                     imageView.setImageResource(R.drawable.messagenotify);
                 } else {
-                    makeText.setTextColor(Color.parseColor("#2E64FE"));
+                    txtHeading.setTextColor(Color.parseColor("#2E64FE"));
                     imageView.setImageResource(R.drawable.documentnotify);
                 }
 
@@ -322,23 +322,23 @@ public class Notification extends Fragment {
                 NotificationClass currentItem = myNotifications.get(position);
 
                 ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView4);
-                TextView makeText = (TextView) itemView.findViewById(R.id.txtHeading);
-                makeText.setText(currentItem.getType());
+                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
+                txtHeading.setText(currentItem.getType());
                 String Type = currentItem.getType();
                 if (Type.equals("Photo Gallery")) {
-                    makeText.setTextColor(Color.parseColor("#FF4000"));
+                    txtHeading.setTextColor(Color.parseColor("#FF4000"));
                     imageView.setImageResource(R.drawable.gallerynotify);
                 }else if (Type.equals("Homework")) {
-                    makeText.setTextColor(Color.parseColor("#2E64FE"));
+                    txtHeading.setTextColor(Color.parseColor("#2E64FE"));
                     imageView.setImageResource(R.drawable.homeworknotify);
                 }  else if (Type.equals("Attendance")) {
-                    makeText.setTextColor(Color.parseColor("#9F81F7"));
+                    txtHeading.setTextColor(Color.parseColor("#9F81F7"));
                     imageView.setImageResource(R.drawable.attendancenotify);
                 }  else if (Type.equals("Messages")) {
-                    makeText.setTextColor(Color.parseColor("#FE2E64"));
+                    txtHeading.setTextColor(Color.parseColor("#FE2E64"));
                     imageView.setImageResource(R.drawable.messagenotify);
                 } else {
-                    makeText.setTextColor(Color.parseColor("#2E64FE"));
+                    txtHeading.setTextColor(Color.parseColor("#2E64FE"));
                     imageView.setImageResource(R.drawable.documentnotify);
                 }
 
