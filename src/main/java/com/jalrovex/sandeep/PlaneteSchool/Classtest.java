@@ -55,8 +55,8 @@ public class Classtest extends Fragment {
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            LoadClassunitJS lddocwork = new LoadClassunitJS();
-            lddocwork.execute("");
+            LoadClassunitJS ldclasstest = new LoadClassunitJS();
+            ldclasstest.execute("");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentclasstest(subject_name VARCHAR(500),id VARCHAR(500));");
             Cursor resultSet1 = db.rawQuery("Select * from studentclasstest", null);

@@ -52,8 +52,8 @@ public class Examination extends Fragment {
         Boolean isInternetPresent=cd.isConnectingToInternet();
         if (isInternetPresent) {
 
-            LoadExaminationJS ldhomework = new LoadExaminationJS();
-            ldhomework.execute("");
+            LoadExaminationJS ldexamination = new LoadExaminationJS();
+            ldexamination.execute("");
         }
         else
         {

@@ -81,8 +81,8 @@ public class Finance extends Fragment implements View.OnClickListener{
             LoadJS js= new LoadJS();
             js.execute("");
 
-            LoadFinanceDateJS lattendencedates = new LoadFinanceDateJS();
-            lattendencedates.execute("");
+            LoadFinanceDateJS lfinancedates = new LoadFinanceDateJS();
+            lfinancedates.execute("");
         }else{
             SharedPreferences sp = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             txtName.setText(sp.getString("nameKey", null));

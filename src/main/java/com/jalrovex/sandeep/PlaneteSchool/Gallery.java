@@ -62,8 +62,8 @@ public class Gallery extends Fragment {
 
         if (isInternetPresent) {
 
-            LoadHomeworkJS ldhomework = new LoadHomeworkJS();
-            ldhomework.execute("");
+            LoadGalleryJS ldgallery = new LoadGalleryJS();
+            ldgallery.execute("");
 
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentGallery(uploadedDate VARCHAR(500),event_heading VARCHAR(500),id VARCHAR(500));");
@@ -83,7 +83,7 @@ public class Gallery extends Fragment {
 }
 
 
-    private class LoadHomeworkJS extends AsyncTask<String, String, String> {
+    private class LoadGalleryJS extends AsyncTask<String, String, String> {
 
 
         @Override

@@ -52,8 +52,8 @@ public class Messages extends Fragment {
         ConnectionDetector cd=new ConnectionDetector(getActivity());
         Boolean isInternetPresent=cd.isConnectingToInternet();
         if(isInternetPresent) {
-            LoadNotificationJS ldnotification=new LoadNotificationJS();
-            ldnotification.execute("");
+            LoadMessageJS ldmessage=new LoadMessageJS();
+            ldmessage.execute("");
         } else {
 
             db.execSQL("CREATE TABLE IF NOT EXISTS studentmessages(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
@@ -70,7 +70,7 @@ public class Messages extends Fragment {
         return myFragmentViewMessage;
     }
     String MessageData = null;
-    private class LoadNotificationJS extends AsyncTask<String,String,String> {
+    private class LoadMessageJS extends AsyncTask<String,String,String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -41,10 +41,10 @@ public class PeriodicTest extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View myFragmentViewUnitTest = inflater.inflate(R.layout.fragment_periodic_test, container, false);
+        View myFragmentViewPeriodicTest = inflater.inflate(R.layout.fragment_periodic_test, container, false);
         getActivity().setTitle("Periodic Test");
-        list = (ListView)myFragmentViewUnitTest.findViewById( R.id.listView2 );
-        progressBarshow1 = (ProgressBar)myFragmentViewUnitTest.findViewById(R.id.progressBar);
+        list = (ListView)myFragmentViewPeriodicTest.findViewById( R.id.listView2 );
+        progressBarshow1 = (ProgressBar)myFragmentViewPeriodicTest.findViewById(R.id.progressBar);
         jsonparser = new JsonParser();
         jobj = new JSONObject();
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -53,12 +53,12 @@ public class PeriodicTest extends Fragment {
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            LoadPeriodicTestdata lddocwork =  new LoadPeriodicTestdata();
-            lddocwork.execute("");
+            LoadPeriodicTestdata ldperiodictest =  new LoadPeriodicTestdata();
+            ldperiodictest.execute("");
         } else {
             Toast.makeText(getActivity(), "Check Internet Connection",Toast.LENGTH_LONG).show();
         }
-        return myFragmentViewUnitTest;
+        return myFragmentViewPeriodicTest;
     }
 
     private class LoadPeriodicTestdata extends AsyncTask<String, String, String> {

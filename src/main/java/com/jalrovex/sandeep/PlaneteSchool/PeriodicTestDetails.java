@@ -73,8 +73,8 @@ public class PeriodicTestDetails extends AppCompatActivity {
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if(isInternetPresent)
         {
-            LoadPeriodicTestDescriptionJS ldclasstestwork = new LoadPeriodicTestDescriptionJS();
-            ldclasstestwork.execute("");
+            LoadPeriodicTestDescriptionJS ldperiodictestwork = new LoadPeriodicTestDescriptionJS();
+            ldperiodictestwork.execute("");
 
         }
         else
