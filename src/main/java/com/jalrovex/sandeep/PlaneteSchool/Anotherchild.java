@@ -128,13 +128,13 @@ public class Anotherchild  extends Fragment {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    sessionclass hmobject = myusers.get(position);
+                    sessionclass clickedItem = myusers.get(position);
                     SharedPreferences sp = getActivity().getSharedPreferences("MyPrefs", 0);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("nameKey", hmobject.getName());
-                    editor.putString("idKey", hmobject.getId());
-                    editor.putString("ClassKey", hmobject.getstudentClass());
-                    editor.putString("SessionKey", hmobject.getSession());
+                    editor.putString("nameKey", clickedItem.getName());
+                    editor.putString("idKey", clickedItem.getId());
+                    editor.putString("ClassKey", clickedItem.getstudentClass());
+                    editor.putString("SessionKey", clickedItem.getSession());
                     editor.commit();
 
                     db.execSQL("DROP TABLE IF EXISTS StudentAttendanceMain");

@@ -219,17 +219,17 @@ public class Changesession extends Fragment {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,int position, long id) {
-                    final sessionclass hmobject = mySession.get(position);
+                    final sessionclass clickedItem = mySession.get(position);
 
                     //Saving selected session
                     SharedPreferences sp = getActivity().getSharedPreferences(
                             MyPREFERENCES, Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("nameKey", hmobject.getName());
-                    editor.putString("idKey", hmobject.getId());
-                    editor.putString("ClassKey", hmobject.getstudentClass());
-                    editor.putString("SessionKey", hmobject.getSession());
+                    editor.putString("nameKey", clickedItem.getName());
+                    editor.putString("idKey", clickedItem.getId());
+                    editor.putString("ClassKey", clickedItem.getstudentClass());
+                    editor.putString("SessionKey", clickedItem.getSession());
 
                     editor.commit();
 

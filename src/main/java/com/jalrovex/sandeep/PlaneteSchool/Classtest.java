@@ -133,11 +133,11 @@ public class Classtest extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    ClasstestChild hmobject = myUnitTest.get(position);
+                    ClasstestChild clickedItem = myUnitTest.get(position);
                     Intent objIntent = new Intent(getActivity(), ClassResultTestDetails.class);
-                    objIntent.putExtra("Subjectid", hmobject.getSubjectid());
+                    objIntent.putExtra("Subjectid", clickedItem.getSubjectid());
 
-                    objIntent.putExtra("SubjectName", hmobject.getSubject());
+                    objIntent.putExtra("SubjectName", clickedItem.getSubject());
 
                     startActivity(objIntent);
 
@@ -210,11 +210,11 @@ public class Classtest extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    ClasstestChild hmobject = myUnitTest.get(position);
+                    ClasstestChild clickedItem = myUnitTest.get(position);
                     Intent objIntent = new Intent(getActivity(), ClassResultTestDetails.class);
-                    objIntent.putExtra("Subjectid", hmobject.getSubjectid());
+                    objIntent.putExtra("Subjectid", clickedItem.getSubjectid());
 
-                    objIntent.putExtra("SubjectName", hmobject.getSubject());
+                    objIntent.putExtra("SubjectName", clickedItem.getSubject());
 
                     startActivity(objIntent);
                 }

@@ -157,14 +157,14 @@ public class Documents extends Fragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    DocumentClass hmobject = myDocuments.get(position);
+                    DocumentClass clickedItem = myDocuments.get(position);
 
                     Intent objIntent = new Intent(getActivity(), docDetails.class);
 
-                    objIntent.putExtra("UploadedDate", hmobject.getDocumentDate());
-                    objIntent.putExtra("Description", hmobject.getDocumentDescription());
-                    objIntent.putExtra("fileattached", hmobject.getAttachedFile());
-                    objIntent.putExtra("filename",hmobject.getfilename());
+                    objIntent.putExtra("UploadedDate", clickedItem.getDocumentDate());
+                    objIntent.putExtra("Description", clickedItem.getDocumentDescription());
+                    objIntent.putExtra("fileattached", clickedItem.getAttachedFile());
+                    objIntent.putExtra("filename",clickedItem.getfilename());
 
                     startActivity(objIntent);
 
@@ -234,14 +234,14 @@ public class Documents extends Fragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    DocumentClass hmobject = myDocuments.get(position);
+                    DocumentClass clickedItem = myDocuments.get(position);
 
                     Intent objIntent = new Intent(getActivity(), docDetails.class);
 
-                    objIntent.putExtra("UploadedDate", hmobject.getDocumentDate());
-                    objIntent.putExtra("Description", hmobject.getDocumentDescription());
-                    objIntent.putExtra("fileattached", hmobject.getAttachedFile());
-                    objIntent.putExtra("filename",hmobject.getfilename());
+                    objIntent.putExtra("UploadedDate", clickedItem.getDocumentDate());
+                    objIntent.putExtra("Description", clickedItem.getDocumentDescription());
+                    objIntent.putExtra("fileattached", clickedItem.getAttachedFile());
+                    objIntent.putExtra("filename",clickedItem.getfilename());
 
                     startActivity(objIntent);
 

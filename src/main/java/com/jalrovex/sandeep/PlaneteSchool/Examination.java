@@ -155,10 +155,10 @@ public class Examination extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    ExaminationClass hmobject = myExams.get(position);
+                    ExaminationClass clickedItem = myExams.get(position);
 
                     Intent objIntent = new Intent(getActivity(), ExaminationDetail.class);
-                    objIntent.putExtra("ExamType", hmobject.getExamName());
+                    objIntent.putExtra("ExamType", clickedItem.getExamName());
                     startActivity(objIntent);
 
                 }
@@ -226,10 +226,10 @@ public class Examination extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    ExaminationClass hmobject = myExams.get(position);
+                    ExaminationClass clickedItem = myExams.get(position);
 
                     Intent objIntent = new Intent(getActivity(), ExaminationDetail.class);
-                    objIntent.putExtra("ExamType", hmobject.getExamName());
+                    objIntent.putExtra("ExamType", clickedItem.getExamName());
                     startActivity(objIntent);
 
                 }

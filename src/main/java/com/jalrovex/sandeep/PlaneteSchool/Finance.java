@@ -217,11 +217,11 @@ public class Finance extends Fragment implements View.OnClickListener{
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    FinanceClass hmobject=myFinance.get(position);
+                    FinanceClass clickedItem=myFinance.get(position);
 
                     Intent objIntent = new Intent(getActivity(), FinanceDetails.class);
-                    objIntent.putExtra("Feesid", hmobject.getId());
-                    objIntent.putExtra("SubmitDate", hmobject.getFeesDate());
+                    objIntent.putExtra("Feesid", clickedItem.getId());
+                    objIntent.putExtra("SubmitDate", clickedItem.getFeesDate());
                     startActivity(objIntent);
                 }
             });
@@ -285,11 +285,11 @@ public class Finance extends Fragment implements View.OnClickListener{
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    FinanceClass hmobject=myFinance.get(position);
+                    FinanceClass clickedItem=myFinance.get(position);
 
                     Intent objIntent = new Intent(getActivity(), FinanceDetails.class);
-                    objIntent.putExtra("Feesid", hmobject.getId());
-                    objIntent.putExtra("SubmitDate", hmobject.getFeesDate());
+                    objIntent.putExtra("Feesid", clickedItem.getId());
+                    objIntent.putExtra("SubmitDate", clickedItem.getFeesDate());
                     startActivity(objIntent);
                 }
             });

@@ -167,10 +167,10 @@ public class Gallery extends Fragment {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    galleryClass hmobject = myGallery.get(position);
+                    galleryClass clickedItem = myGallery.get(position);
                     Intent objIntent=new Intent(getActivity(),ImageActivity.class);
-                    objIntent.putExtra("Galleryid",hmobject.getGalleryid());
-                    objIntent.putExtra("EventName",hmobject.getEventheading());
+                    objIntent.putExtra("Galleryid",clickedItem.getGalleryid());
+                    objIntent.putExtra("EventName",clickedItem.getEventheading());
                     startActivity(objIntent);
                 }
             });

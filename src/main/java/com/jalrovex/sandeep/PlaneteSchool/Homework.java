@@ -183,17 +183,17 @@ public class Homework extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View viewClicked,
 						int position, long id) {
-					Homeworkclass hmobject = myHomework.get(position);
+					Homeworkclass clickedItem = myHomework.get(position);
 
 					Intent objIntent = new Intent(getActivity(),
 							HomeworkDetail.class);
 					objIntent.putExtra("UploadedDate",
-							hmobject.getHomeworkDate());
-					objIntent.putExtra("Heading", hmobject.getHeading());
+							clickedItem.getHomeworkDate());
+					objIntent.putExtra("Heading", clickedItem.getHeading());
 					objIntent.putExtra("Description",
-							hmobject.getHomeworkDescription());
-					objIntent.putExtra("fileattached", hmobject.getAttachedFile());
-					objIntent.putExtra("filename", hmobject.getfilename());
+							clickedItem.getHomeworkDescription());
+					objIntent.putExtra("fileattached", clickedItem.getAttachedFile());
+					objIntent.putExtra("filename", clickedItem.getfilename());
 					startActivity(objIntent);
 				}
 			});
@@ -281,17 +281,17 @@ public class Homework extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View viewClicked,
 						int position, long id) {
-					Homeworkclass hmobject = myHomework.get(position);
+					Homeworkclass clickedItem = myHomework.get(position);
 
 					Intent objIntent = new Intent(getActivity(),
 							HomeworkDetail.class);
 					objIntent.putExtra("UploadedDate",
-							hmobject.getHomeworkDate());
-					objIntent.putExtra("Heading", hmobject.getHeading());
+							clickedItem.getHomeworkDate());
+					objIntent.putExtra("Heading", clickedItem.getHeading());
 					objIntent.putExtra("Description",
-							hmobject.getHomeworkDescription());
-					objIntent.putExtra("fileattached", hmobject.getAttachedFile());
-					objIntent.putExtra("filename", hmobject.getfilename());
+							clickedItem.getHomeworkDescription());
+					objIntent.putExtra("fileattached", clickedItem.getAttachedFile());
+					objIntent.putExtra("filename", clickedItem.getfilename());
 					startActivity(objIntent);
 
 				}

@@ -141,20 +141,20 @@ public class Notification extends Fragment {
         private void registerClickCallback() {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    NotificationClass hmobject = myNotifications.get(position);
-                    String Type = hmobject.getType();
+                    NotificationClass clickedItem = myNotifications.get(position);
+                    String Type = clickedItem.getType();
                     if (Type.equals("Photo Gallery")) {
                         Intent objIntent = new Intent(getActivity(), ImageActivity.class);
-                        objIntent.putExtra("Galleryid", hmobject.getId());
-                        objIntent.putExtra("EventName", hmobject.getHeading());
+                        objIntent.putExtra("Galleryid", clickedItem.getId());
+                        objIntent.putExtra("EventName", clickedItem.getHeading());
                         startActivity(objIntent);
                     } else if (Type.equals("Homework")) {
                         Intent objIntent = new Intent(getActivity(), HomeworkDetail.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Heading", hmobject.getType());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Heading", clickedItem.getType());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     } else if (Type.equals("Attendance")) {
                         Attendance fragment = new Attendance();
@@ -163,10 +163,10 @@ public class Notification extends Fragment {
                         fragmentTransaction.commit();
                     } else if (Type.equals("Documents")) {
                         Intent objIntent = new Intent(getActivity(), docDetails.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     } else if (Type.equals("Messages")) {
                         Messages fragment = new Messages();
@@ -175,11 +175,11 @@ public class Notification extends Fragment {
                         fragmentTransaction.commit();
                     }else if (Type.equals("Announcement")) {
                         Intent objIntent = new Intent(getActivity(), HomeworkDetail.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Heading", hmobject.getType());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Heading", clickedItem.getType());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     }
                 }
@@ -263,20 +263,20 @@ public class Notification extends Fragment {
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    NotificationClass hmobject = myNotifications.get(position);
-                    String Type = hmobject.getType();
+                    NotificationClass clickedItem = myNotifications.get(position);
+                    String Type = clickedItem.getType();
                     if (Type.equals("Photo Gallery")) {
                         Intent objIntent = new Intent(getActivity(), ImageActivity.class);
-                        objIntent.putExtra("Galleryid", hmobject.getId());
-                        objIntent.putExtra("EventName", hmobject.getHeading());
+                        objIntent.putExtra("Galleryid", clickedItem.getId());
+                        objIntent.putExtra("EventName", clickedItem.getHeading());
                         startActivity(objIntent);
                     } else if (Type.equals("Homework")) {
                         Intent objIntent = new Intent(getActivity(), HomeworkDetail.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Heading", hmobject.getType());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Heading", clickedItem.getType());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     } else if (Type.equals("Attendance")) {
                         Attendance fragment = new Attendance();
@@ -285,10 +285,10 @@ public class Notification extends Fragment {
                         fragmentTransaction.commit();
                     } else if (Type.equals("Documents")) {
                         Intent objIntent = new Intent(getActivity(), docDetails.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     } else if (Type.equals("Messages")) {
                         Messages fragment = new Messages();
@@ -297,11 +297,11 @@ public class Notification extends Fragment {
                         fragmentTransaction.commit();
                     }else if (Type.equals("Announcement")) {
                         Intent objIntent = new Intent(getActivity(), HomeworkDetail.class);
-                        objIntent.putExtra("UploadedDate", hmobject.getDate());
-                        objIntent.putExtra("Heading", hmobject.getType());
-                        objIntent.putExtra("Description", hmobject.getDescription());
-                        objIntent.putExtra("fileattached", hmobject.getUrl());
-                        objIntent.putExtra("filename", hmobject.getFilename());
+                        objIntent.putExtra("UploadedDate", clickedItem.getDate());
+                        objIntent.putExtra("Heading", clickedItem.getType());
+                        objIntent.putExtra("Description", clickedItem.getDescription());
+                        objIntent.putExtra("fileattached", clickedItem.getUrl());
+                        objIntent.putExtra("filename", clickedItem.getFilename());
                         startActivity(objIntent);
                     }
                 }

@@ -116,10 +116,10 @@ public class PeriodicTest extends Fragment {
         private void registerClickCallback() {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
-                    PeriodicTestChild hmobject = myPeriodicTest.get(position);
+                    PeriodicTestChild clickedItem = myPeriodicTest.get(position);
                     Intent objIntent = new Intent(getActivity(), PeriodicTestDetails.class);
-                    objIntent.putExtra("Subjectid", hmobject.getSubjectid());
-                    objIntent.putExtra("SubjectName",hmobject.getSubject());
+                    objIntent.putExtra("Subjectid", clickedItem.getSubjectid());
+                    objIntent.putExtra("SubjectName",clickedItem.getSubject());
                     startActivity(objIntent);
                 }
             });
