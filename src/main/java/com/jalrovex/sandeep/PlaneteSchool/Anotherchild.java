@@ -1,5 +1,6 @@
 package com.jalrovex.sandeep.PlaneteSchool;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -45,7 +46,7 @@ public class Anotherchild  extends Fragment {
         jsonparser=new JsonParser();
         jobj=new JSONObject();
         getActivity().setTitle("Switch User");
-        SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         id=sp.getString("idKey", null);
         CurrentSession= sp.getString("SessionKey", null);
         Currentid=sp.getString("idKey", null);
@@ -129,7 +130,7 @@ public class Anotherchild  extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
                     sessionclass clickedItem = myusers.get(position);
-                    SharedPreferences sp = getActivity().getSharedPreferences("MyPrefs", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("nameKey", clickedItem.getName());
                     editor.putString("idKey", clickedItem.getId());

@@ -1,5 +1,6 @@
 package com.jalrovex.sandeep.PlaneteSchool;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -76,7 +77,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         else
         {
             // offline: show the data cached in the local database
-            SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
+            SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             txtName.setText(sp.getString("nameKey",null));
             txtClass.setText(sp.getString("ClassKey",null)+" ("+sp.getString("SessionKey",null)+")");
             db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
@@ -112,7 +113,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             try
             {
-                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
+                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 id=sp.getString("idKey",null);
                 String h="http://webservice.school.example/Classes.asmx/GetStudentDetails?id=" + id;
                 resultedData=jsonparser.getJSON(h);
@@ -155,7 +156,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... urlparams) {
             try
             {
-                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
+                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 id=sp.getString("idKey",null);
                 String h="http://webservice.school.example/classes.asmx/GetStudentAttendanceDates?id=" + id+"&&session=";
                 Absentdates=jsonparser.getJSON(h);
@@ -241,7 +242,7 @@ public class Attendance extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             try
             {
-                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", 0);
+                SharedPreferences sp=getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 id=sp.getString("idKey",null);
                 String h="http://webservice.school.example/Classes.asmx/GetStudentAttendance?id=" + id+"&&session=";
                 resultedData=jsonparser.getJSON(h);

@@ -1,5 +1,6 @@
 package com.jalrovex.sandeep.PlaneteSchool;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PorterDuff;
@@ -100,7 +101,7 @@ public class PeriodicTestDetails extends AppCompatActivity {
 
             try {
 
-                SharedPreferences sp =getSharedPreferences("MyPrefs",0);
+                SharedPreferences sp =getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 id=sp.getString("idKey",null);
                 CurrentSession=sp.getString("SessionKey",null);
                 String h = "http://portal-api.example/classes.asmx/GetPeriodicTestSubjectsResults?id=" + id +"&session=" + CurrentSession + "&subjectid=" + subjectid;

@@ -78,7 +78,7 @@ public class Profile extends Fragment implements View.OnClickListener{
         }
         else
         {
-            SharedPreferences sp =getActivity().getSharedPreferences("MyPrefs",0);
+            SharedPreferences sp =getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
            txtName.setText(sp.getString("nameKey", null));
             txtClass.setText(sp.getString("ClassKey", null));
             db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
@@ -148,7 +148,7 @@ public class Profile extends Fragment implements View.OnClickListener{
         }
         protected String doInBackground(String... args) {
             try {
-                SharedPreferences sp =getActivity().getSharedPreferences("MyPrefs",0);
+                SharedPreferences sp =getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 id=sp.getString("idKey",null);
                 String h = "http://portal-api.example/Classes.asmx/GetStudentDetails?id="+id;
                 resultedData = jsonparser.getJSON(h);
