@@ -88,7 +88,7 @@ public class Finance extends Fragment implements View.OnClickListener{
             txtName.setText(sp.getString("nameKey", null));
             txtClass.setText(sp.getString("ClassKey", null));
 
-            db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
+            db.execSQL(Profile.CREATE_PROFILE_TABLE);
             Cursor resultSet = db.rawQuery("Select * from studentprofileData", null);
             if (resultSet != null && resultSet.moveToFirst())
             {

@@ -34,6 +34,7 @@ public class Profile extends Fragment implements View.OnClickListener{
     SQLiteDatabase db;
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs" ;
+    public static final String CREATE_PROFILE_TABLE = "CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));";
     ProgressBar webservicePG;
     public View onCreateView(LayoutInflater inflater,ViewGroup container,
                              Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class Profile extends Fragment implements View.OnClickListener{
             SharedPreferences sp =getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
            txtName.setText(sp.getString("nameKey", null));
             txtClass.setText(sp.getString("ClassKey", null));
-            db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
+            db.execSQL(CREATE_PROFILE_TABLE);
             Cursor resultSet;
             resultSet = db.rawQuery("Select * from studentprofileData", null);
             // no cached profile yet
@@ -207,7 +208,7 @@ public class Profile extends Fragment implements View.OnClickListener{
                         final String edustarid=ja.getJSONObject(0).getString("edustarid");
                         final String session=ja.getJSONObject(0).getString("session");
 
-                db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
+                db.execSQL(CREATE_PROFILE_TABLE);
                 db.execSQL("DELETE FROM studentprofileData");
                 db.execSQL("INSERT INTO studentprofileData VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{admission_number,admission_date,dob,Address1,father_name,mother_name,phone_number,City,State,session,email,transport,edustarid,Studentgender,photo_url_str});
