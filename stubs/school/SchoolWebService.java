@@ -4,7 +4,8 @@
  * as written and reach it through the JVM proxy setting http.proxyHost=127.0.0.1, http.proxyPort=port().
  * It answers each call by the last segment of its path, without regard to case, computing the answer from the
  * school's records in school.json (beside this file) and the request's parameters, wrapped in XML as the real
- * service wraps its JSON. It also serves the photos the records name, as the blank image blank.png.
+ * service wraps its JSON. It also serves the photos the records name, as the stand-in image photo.png (a plain
+ * teal disc).
  * A test can make a call fail with HTTP 500 (fail), as the real service does when it is in trouble.
  */
 package school;
@@ -83,7 +84,7 @@ public class SchoolWebService implements HttpHandler {
         }
         try {
             if (call.contains(".")) {
-                body = data.toString().contains("\"" + call + "\"") ? read("blank.png") : null;
+                body = data.toString().contains("\"" + call + "\"") ? read("photo.png") : null;
             } else {
                 JSONArray answer = answer(call.toLowerCase(Locale.ROOT), params(exchange.getRequestURI().getRawQuery()));
                 if (answer != null) {
